@@ -1,0 +1,11 @@
+package com.lorvatro.eatraf.base
+
+import android.content.Context
+
+/**
+ * Presenters and the injector get a Context through this interface, whether the view is an
+ * activity or a fragment.
+ */
+interface BaseView {
+    fun getContext(): Context
+}

@@ -1,0 +1,63 @@
+package com.lorvatro.eatraf.injection.module
+
+import com.google.gson.GsonBuilder
+import com.lorvatro.eatraf.network.ApiServicesInterface
+
+import dagger.Module
+import dagger.Provides
+import dagger.Reusable
+
+import io.reactivex.schedulers.Schedulers
+
+import java.util.concurrent.TimeUnit
+
+import javax.net.ssl.SSLContext
+
+import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
+
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.moshi.MoshiConverterFactory
+
+@Module
+object NetworkModule {
+
+        @Provides
+        @Reusable
+        @JvmStatic
+        internal fun provideApiServicesInterface(retrofit: Retrofit): ApiServicesInterface {
+            return retrofit.create(ApiServicesInterface::class.java)
+        }
+
+        @Provides
+        @Reusable
+        @JvmStatic
+        internal fun provideRetrofitInterface(): Retrofit {
+            val logging = HttpLoggingInterceptor()
+            logging.level = HttpLoggingInterceptor.Level.BODY
+
+            val httpClient = OkHttpClient.Builder()
+            // Connect, read and write each allow 50 seconds before the call fails with a timeout.
+            httpClient.connectTimeout(50, TimeUnit.SECONDS)
+            httpClient.readTimeout(50, TimeUnit.SECONDS)
+            httpClient.writeTimeout(50, TimeUnit.SECONDS)
+            httpClient.addInterceptor(logging)
+
+
+            val sslcontext = SSLContext.getInstance("TLSv1.2")
+            sslcontext.init(null, null, null)
+            sslcontext.createSSLEngine()
+
+            // Retrofit requires this base URL to end with a slash; relative endpoint paths resolve
+            // against it.
+            return Retrofit.Builder()
+                    .baseUrl("https://app-backend.example/api/")
+                    .addConverterFactory(MoshiConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create(GsonBuilder().serializeNulls().setLenient().create()))
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
+                    .client(httpClient.build())
+                    .build()
+    }
+}

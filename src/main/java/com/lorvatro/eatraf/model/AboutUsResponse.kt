@@ -1,0 +1,14 @@
+package com.lorvatro.eatraf.model
+
+/**
+ * With no name annotations, JSON keys must match these capitalized property names exactly.
+ */
+data class AboutUsResponse(val Status: Status, val Result: Results) {
+    data class Results(
+            val page: Page?
+    )
+
+    data class Page(
+            val desc: String?
+    )
+}

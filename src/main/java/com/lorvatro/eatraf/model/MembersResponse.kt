@@ -1,0 +1,13 @@
+package com.lorvatro.eatraf.model
+
+/**
+ * Unlike GroupsResponse, this is not Serializable, so it cannot go where Serializable is required.
+ */
+data class MembersResponse(
+    val Status: Status,
+    val Result: Results
+) {
+    data class Results(
+        val users: List<User>
+    )
+}

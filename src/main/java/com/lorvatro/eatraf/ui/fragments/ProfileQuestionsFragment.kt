@@ -1,0 +1,147 @@
+package com.lorvatro.eatraf.ui.fragments
+
+import android.os.Bundle
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import com.lorvatro.eatraf.R
+import com.lorvatro.eatraf.base.BaseFragment
+import com.lorvatro.eatraf.model.ProfileAnswersResponse
+import com.lorvatro.eatraf.model.ProfileQuestionsResponse
+import com.lorvatro.eatraf.presenter.ProfilePresenter
+import com.lorvatro.eatraf.ui.adapters.ProfileQuestionsAdapter
+import com.lorvatro.eatraf.utils.TabsEventBus
+import com.lorvatro.eatraf.view.ProfileView
+
+import kotlinx.android.synthetic.main.fragment_profile_questions.*
+
+import org.greenrobot.eventbus.EventBus
+
+class ProfileQuestionsFragment : BaseFragment<ProfilePresenter>(), ProfileView {
+    private var adapter: ProfileQuestionsAdapter? = null
+    var operationType: String? = null
+    var groupId: Long? = null
+    private var layoutManager: RecyclerView.LayoutManager? = null
+    private var pageNumber = 1
+    private var lastPage = 1
+
+    override fun instantiatePresenter(): ProfilePresenter {
+        return ProfilePresenter(this)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        presenter.onViewDestroyed()
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        return inflater.inflate(R.layout.fragment_profile_questions, container, false)
+    }
+
+
+    override fun onResume() {
+        super.onResume()
+        noResultLayout.visibility = View.GONE
+        // Re-read on every resume; it decides which tab count updateQuestionsList posts.
+        operationType = arguments?.getString("operation_type")
+        // pageNumber is not reset here, so a resume requests the page last reached.
+        presenter.getMyQuestions(pageNumber)
+        recyclerView.addOnScrollListener(recyclerViewOnScrollListener)
+    }
+
+
+    override fun showProgressbar() {
+        progressBar.visibility = View.VISIBLE
+    }
+
+    override fun hideProgressbar() {
+        progressBar.visibility = View.GONE
+    }
+
+
+    override fun showEmptyQuestions() {
+        noResultLayout.visibility = View.VISIBLE
+        recyclerView.visibility = View.GONE
+
+    }
+
+    override fun showEmptyAnswers() {
+        TODO("not implemented")
+    }
+
+    override fun updateQuestionsList(response: ProfileQuestionsResponse.Results.GroupQuestion) {
+        // Upper bound for the page requests made from the scroll listener.
+        lastPage = response.last_page!!
+        noResultLayout.visibility = View.GONE
+        recyclerView.visibility = View.VISIBLE
+
+        if (response.data!!.isNotEmpty()) {
+            noResultLayout.visibility = View.GONE
+            recyclerView.visibility = View.VISIBLE
+
+            if (adapter == null) {
+                layoutManager = LinearLayoutManager(context)
+                recyclerView.layoutManager = layoutManager
+                // The adapter is built once, from the first non-empty page's data.
+                adapter = ProfileQuestionsAdapter(
+                    context,
+                    response.data!! as MutableList<ProfileQuestionsResponse.Results.GroupQuestion.Data>
+                )
+                recyclerView.adapter = adapter
+
+            } else {
+                adapter!!.notifyDataSetChanged()
+            }
+
+        } else {
+            showEmptyQuestions()
+        }
+        // Kotlin's nullable equals gives false for a null operationType, so without the argument
+        // no count is posted. The count is the size of this page only: "questions" fills the first
+        // slot of TabsEventBus, "answers" the second.
+        if (operationType.equals("questions")) {
+            EventBus.getDefault().post(TabsEventBus(response.data!!.size.toString(), null))
+        } else if (operationType.equals("answers")) {
+            EventBus.getDefault().post(TabsEventBus(null, response.data!!.size.toString()))
+        }
+    }
+
+    // Requests the next page once the end of the list is reached
+    private val recyclerViewOnScrollListener = object : RecyclerView.OnScrollListener() {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            super.onScrolled(recyclerView, dx, dy)
+            val visibleItemCount = layoutManager!!.childCount
+            val totalItemCount = layoutManager!!.itemCount
+            val pastVisibleItems = (recyclerView.layoutManager as LinearLayoutManager)
+                .findFirstVisibleItemPosition()
+
+            // Same end-of-list test as the groups list. For example, 10 + 5 >= 15.
+            if (pastVisibleItems + visibleItemCount >= totalItemCount) {
+
+                Log.e("Scroll", "End of list")
+                // Each scroll event at the list end, while pages remain, advances pageNumber by
+                // one and requests that page.
+                if (lastPage > pageNumber) {
+                    pageNumber++
+                    presenter.getMyQuestions(pageNumber)
+                }
+            }
+        }
+    }
+
+    override fun updateAnswersList(response: ProfileAnswersResponse.Results.GroupQuestion) {
+        TODO("not implemented")
+    }
+
+    override fun deleteMyAccountSuccess() {
+
+    }
+}

@@ -1,0 +1,4 @@
+package com.lorvatro.eatraf.utils
+
+class QuestionMemebrsEventBus(val userId :Long?,val userName:String){
+}
