@@ -12,7 +12,7 @@ import com.twitter.sdk.android.core.TwitterConfig
 
 class MyApplication : Application() {
 
-    companion object
+    companion object {}
 
     override fun onCreate() {
         super.onCreate()

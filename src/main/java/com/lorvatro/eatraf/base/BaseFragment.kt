@@ -3,6 +3,7 @@ package com.lorvatro.eatraf.base
 import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.Fragment
+import android.view.View
 
 abstract class BaseFragment<out P : BasePresenter<*>> : Fragment(), BaseView {
 
@@ -23,4 +24,7 @@ abstract class BaseFragment<out P : BasePresenter<*>> : Fragment(), BaseView {
         // before attach or after detach.
         return activity!!
     }
+
+    // The support library's Fragment has no requireView(); this gives subclasses the same call.
+    fun requireView(): View = view!!
 }

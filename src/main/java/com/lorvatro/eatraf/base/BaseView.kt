@@ -9,3 +9,9 @@ import android.content.Context
 interface BaseView {
     fun getContext(): Context
 }
+
+/**
+ * Kotlin exposes no `.context` property for the interface's getContext(), so callers read it through this.
+ */
+val BaseView.context: Context
+    get() = getContext()

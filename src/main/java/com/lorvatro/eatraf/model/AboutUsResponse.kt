@@ -3,7 +3,7 @@ package com.lorvatro.eatraf.model
 /**
  * With no name annotations, JSON keys must match these capitalized property names exactly.
  */
-data class AboutUsResponse(val Status: Status, val Result: Results) {
+data class AboutUsResponse(val status: Status, val result: Results) {
     data class Results(
             val page: Page?
     )

@@ -2,7 +2,7 @@ package com.lorvatro.eatraf.model
 
 import java.io.Serializable
 
-class CreateGroupResponse(val Status: Status, val Result: Results) : Serializable {
+class CreateGroupResponse(val status: Status, val result: Results) : Serializable {
 
     /**
      * Nested types implement Serializable too; otherwise serializing the response throws

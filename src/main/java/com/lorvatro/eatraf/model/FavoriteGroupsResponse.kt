@@ -3,8 +3,8 @@ package com.lorvatro.eatraf.model
 import java.io.Serializable
 
 data class FavoriteGroupsResponse(
-    val Status: Status,
-    val Result: Results
+    val status: Status,
+    val result: Results
 ): Serializable{
     data class Results(
         val groups: Groups

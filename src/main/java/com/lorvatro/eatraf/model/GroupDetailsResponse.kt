@@ -3,8 +3,8 @@ package com.lorvatro.eatraf.model
 import java.io.Serializable
 
 data class GroupDetailsResponse(
-    val Status: Status,
-    val Result: Results
+    val status: Status,
+    val result: Results
 ) {
     /**
      * Only myturn is non-null; callers must null-check every other field.

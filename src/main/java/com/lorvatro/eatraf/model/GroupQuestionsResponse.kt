@@ -1,8 +1,8 @@
 package com.lorvatro.eatraf.model
 
 class GroupQuestionsResponse(
-        val Status: Status,
-        val Result: Results
+        val status: Status,
+        val result: Results
 ) {
     /**
      * queswithanswer holds a page of questions with a last_page, while queswithoutanswer is a

@@ -6,17 +6,17 @@ import java.io.Serializable
  * Writing this out also needs Status to be Serializable.
  */
 data class GroupsResponse(
-    val Status: Status,
-    val Result: Results
+    val status: Status,
+    val result: Results
 ):Serializable {
     data class Results(
         val groups: Group
     ):Serializable {
         /**
-         * Both the list and its entries may be null.
+         * The list may be null.
          */
         data class Group(
-            val data: List<Data?>?,
+            val data: List<Data>?,
             val last_page: Int?
         ):Serializable {
             /**

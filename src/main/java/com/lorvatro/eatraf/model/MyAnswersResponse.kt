@@ -5,8 +5,8 @@ package com.lorvatro.eatraf.model
  * below this level.
  */
 class MyAnswersResponse(
-    val Status:Status,
-    val Result: Results
+    val status: Status,
+    val result: Results
 )
 {
     data class Results(

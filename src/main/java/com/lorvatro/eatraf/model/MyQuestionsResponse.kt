@@ -1,6 +1,6 @@
 package com.lorvatro.eatraf.model
 
-class MyQuestionsResponse(val Status: Status, val Result: Results) {
+class MyQuestionsResponse(val status: Status, val result: Results) {
 
 
     data class Results(val ques: Question?) {

@@ -5,8 +5,8 @@ package com.lorvatro.eatraf.model
  * before arithmetic.
  */
 data class NotificationsResponse(
-    val Status: Status,
-    val Result: Results,
+    val status: Status,
+    val result: Results,
     val read_count: Int?,
     val unread_count: Int?
 ) {

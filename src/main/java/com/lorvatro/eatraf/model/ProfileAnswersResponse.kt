@@ -4,7 +4,7 @@ package com.lorvatro.eatraf.model
  * Unlike the nested types, this is a plain class, so two responses compare equal only when they
  * are the same instance.
  */
-class ProfileAnswersResponse(val Status: Status, val Result:Results){
+class ProfileAnswersResponse(val status: Status, val result: Results){
 
     data class Results(val answers  : GroupQuestion?)
 

@@ -1,8 +1,8 @@
 package com.lorvatro.eatraf.model
 
 class ProfileQuestionsResponse(
-    val Status: Status,
-    val Result: Results
+    val status: Status,
+    val result: Results
 ){
     data class Results(val ques: GroupQuestion?) {
         /**

@@ -5,8 +5,8 @@ package com.lorvatro.eatraf.model
  * its nested types.
  */
 class QuestionReactionsResponse(
-    val Status: Status,
-    val Result: Results
+    val status: Status,
+    val result: Results
 ) {
     data class Results(
         val reactions: Reaction?

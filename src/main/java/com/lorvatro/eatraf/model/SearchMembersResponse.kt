@@ -1,8 +1,8 @@
 package com.lorvatro.eatraf.model
 
 data class SearchMembersResponse(
-    val Status: Status,
-    val Result: Results
+    val status: Status,
+    val result: Results
 ) {
     /**
      * admin is held apart from the users list; either may be null.

@@ -1,8 +1,8 @@
 package com.lorvatro.eatraf.model
 
 data class SignUpResponse(
-    val Status: Status,
-    val Result: Results
+    val status: Status,
+    val result: Results
 ) {
     /**
      * Both token and user may be null; check before use.

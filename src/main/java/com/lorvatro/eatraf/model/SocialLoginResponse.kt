@@ -1,8 +1,8 @@
 package com.lorvatro.eatraf.model
 
 data class SocialLoginResponse(
-    val Status: Status,
-    val Result: Results
+    val status: Status,
+    val result: Results
 ) {
     /**
      * Same fields as SignUpResponse.Results, yet a separate type, not interchangeable.

@@ -1,6 +1,6 @@
 package com.lorvatro.eatraf.model
 
 /**
- * Succeed is an Int rather than a Boolean, and message may be null, so callers must handle both.
+ * succeed is an Int rather than a Boolean, and message may be null, so callers must handle both.
  */
-data class Status(val Succeed : Int,val message : String?)
+data class Status(val succeed : Int,val message : String?)

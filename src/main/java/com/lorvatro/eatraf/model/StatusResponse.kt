@@ -1,6 +1,6 @@
 package com.lorvatro.eatraf.model
 
 /**
- * Wraps exactly one non-null Status; the property shares its type's name.
+ * Wraps exactly one non-null Status.
  */
-data class StatusResponse(val Status: Status)
+data class StatusResponse(val status: Status)

@@ -48,7 +48,7 @@ class GroupQuestionsPresenter(groupQuestionsView: GroupQuestionsView) : BasePres
         // Internal Variables
         val userId: Long = SharedPreferenceHelper.getUserData(view.getContext())?.id!!
         val token:String?= SharedPreferenceHelper.getSavedValue(view.getContext(), "token")
-        val lang:String?= SharedPreferenceHelper.getSavedValue(view.getContext(), "app_lang")
+        val lang:String= SharedPreferenceHelper.getSavedValue(view.getContext(), "app_lang")
 
         // get questions list of @param groupID
         val observable = apiServicesInterface.groupQuestions("Bearer "+token, groupId, lang,page)
@@ -84,7 +84,7 @@ class GroupQuestionsPresenter(groupQuestionsView: GroupQuestionsView) : BasePres
         // Internal Variables
         val userId: Long = SharedPreferenceHelper.getUserData(view.getContext())?.id!!
         val token:String?= SharedPreferenceHelper.getSavedValue(view.getContext(), "token")
-        val lang:String?= SharedPreferenceHelper.getSavedValue(view.getContext(), "app_lang")
+        val lang:String= SharedPreferenceHelper.getSavedValue(view.getContext(), "app_lang")
         Log.e("token::", userId.toString())
 
         // report the group
@@ -136,7 +136,7 @@ class GroupQuestionsPresenter(groupQuestionsView: GroupQuestionsView) : BasePres
         // Internal Variables
         val userId: Long = SharedPreferenceHelper.getUserData(view.getContext())?.id!!
         val token:String?= SharedPreferenceHelper.getSavedValue(view.getContext(), "token")
-        val lang:String?= SharedPreferenceHelper.getSavedValue(view.getContext(), "app_lang")
+        val lang:String= SharedPreferenceHelper.getSavedValue(view.getContext(), "app_lang")
         Log.e("token::", userId.toString())
 
         // add a reaction to the question

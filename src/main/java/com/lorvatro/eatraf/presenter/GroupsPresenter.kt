@@ -5,6 +5,7 @@ import android.widget.Toast
 import com.google.gson.Gson
 import com.lorvatro.eatraf.R
 import com.lorvatro.eatraf.base.BasePresenter
+import com.lorvatro.eatraf.base.context
 import com.lorvatro.eatraf.model.FavoriteGroupsResponse
 import com.lorvatro.eatraf.model.GroupsResponse
 import com.lorvatro.eatraf.model.StatusResponse
@@ -138,7 +139,7 @@ class GroupsPresenter(myGroupsView: GroupsView) : BasePresenter<GroupsView>(myGr
         val user = SharedPreferenceHelper.getUserData(view.context)
         val userId = user?.id ?: throw NullPointerException()
         val token = SharedPreferenceHelper.getSavedValue(view.context, "token")
-        val membersMap: MutableMap<String, Long> = HashMap()
+        val membersMap: HashMap<String, Long> = HashMap()
         for (i in 0 until membersList.size) {
             // A member without an id throws here, before any request is made.
             val itemId = membersList[i].id ?: throw NullPointerException()

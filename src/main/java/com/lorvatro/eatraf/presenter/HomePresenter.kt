@@ -37,7 +37,7 @@ class HomePresenter(view: HomeView) : BasePresenter<HomeView>(view) {
     }
     fun handleSignOutService(){
         // Internal Variables
-        val lang:String?= SharedPreferenceHelper.getSavedValue(view.getContext(), "app_lang")
+        val lang:String= SharedPreferenceHelper.getSavedValue(view.getContext(), "app_lang")
         val token:String?= SharedPreferenceHelper.getSavedValue(view.getContext(), "token")
         Log.e("SavedLang::",lang.toString())
 

@@ -5,6 +5,7 @@ import android.util.Log
 import com.google.gson.Gson
 import com.lorvatro.eatraf.R
 import com.lorvatro.eatraf.base.BasePresenter
+import com.lorvatro.eatraf.base.context
 import com.lorvatro.eatraf.model.AboutUsResponse
 import com.lorvatro.eatraf.model.PrivacyResponse
 import com.lorvatro.eatraf.network.ApiServicesInterface

@@ -6,6 +6,7 @@ import android.widget.Toast
 import com.google.gson.Gson
 import com.lorvatro.eatraf.R
 import com.lorvatro.eatraf.base.BasePresenter
+import com.lorvatro.eatraf.base.context
 import com.lorvatro.eatraf.model.SearchMembersResponse
 import com.lorvatro.eatraf.model.StatusResponse
 import com.lorvatro.eatraf.network.ApiServicesInterface

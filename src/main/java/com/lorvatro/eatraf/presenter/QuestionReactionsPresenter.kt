@@ -4,6 +4,7 @@ import android.util.Log
 
 import com.google.gson.Gson
 import com.lorvatro.eatraf.base.BasePresenter
+import com.lorvatro.eatraf.base.context
 import com.lorvatro.eatraf.model.QuestionReactionsResponse
 import com.lorvatro.eatraf.network.ApiServicesInterface
 import com.lorvatro.eatraf.utils.SharedPreferenceHelper

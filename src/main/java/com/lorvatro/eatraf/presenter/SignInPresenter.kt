@@ -11,6 +11,7 @@ import android.widget.Toast
 import com.google.gson.Gson
 import com.lorvatro.eatraf.R
 import com.lorvatro.eatraf.base.BasePresenter
+import com.lorvatro.eatraf.base.context
 import com.lorvatro.eatraf.model.SignInResponse
 import com.lorvatro.eatraf.model.SocialLoginResponse
 import com.lorvatro.eatraf.model.StatusResponse
@@ -263,7 +264,7 @@ class SignInPresenter(signInView: SignInView) : BasePresenter<SignInView>(signIn
         loginRegisterType=provide
 
         val observable = apiServicesInterface.socialLogin(
-                social_id = id,
+                id = id,
                 name = name,
                 image = image,
                 email = email,

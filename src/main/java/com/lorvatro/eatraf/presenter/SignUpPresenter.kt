@@ -15,6 +15,7 @@ import android.widget.Toast
 import com.google.gson.Gson
 import com.lorvatro.eatraf.R
 import com.lorvatro.eatraf.base.BasePresenter
+import com.lorvatro.eatraf.base.context
 import com.lorvatro.eatraf.model.SignUpResponse
 import com.lorvatro.eatraf.network.ApiServicesInterface
 import com.lorvatro.eatraf.utils.SharedPreferenceHelper

@@ -21,5 +21,5 @@ interface CreateNewGroupView : BaseView {
     /**
      * The member list is nullable, so implementations must handle null.
      */
-    fun showMembersList(client: MutableList<User>?)
+    fun showMembersList(client: List<User>?)
 }

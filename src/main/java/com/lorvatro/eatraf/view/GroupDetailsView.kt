@@ -10,8 +10,8 @@ import com.lorvatro.eatraf.model.User
 interface GroupDetailsView : BaseView {
 
     fun showProgressbar()
-    fun showMembersList(response: MutableList<User>)
-    fun showRequestsList(response: MutableList<User>)
+    fun showMembersList(response: List<User>)
+    fun showRequestsList(response: List<User>)
     fun hideProgressbar()
     fun showJoinButton()
     fun hideJoinButton()

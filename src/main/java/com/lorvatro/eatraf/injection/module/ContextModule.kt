@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Context
 
 import com.lorvatro.eatraf.base.BaseView
+import com.lorvatro.eatraf.base.context
 
 import dagger.Module
 import dagger.Provides

@@ -51,9 +51,9 @@ object NetworkModule {
             sslcontext.createSSLEngine()
 
             // Retrofit requires this base URL to end with a slash; relative endpoint paths resolve
-            // against it.
+            // against it. The system property "eatraf.base_url" points the app at another backend.
             return Retrofit.Builder()
-                    .baseUrl("https://app-backend.example/api/")
+                    .baseUrl(System.getProperty("eatraf.base_url", "https://app-backend.example/api/"))
                     .addConverterFactory(MoshiConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(GsonBuilder().serializeNulls().setLenient().create()))
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))

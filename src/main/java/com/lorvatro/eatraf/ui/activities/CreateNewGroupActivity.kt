@@ -20,6 +20,7 @@ import android.widget.Toast
 import com.bumptech.glide.Glide
 import com.lorvatro.eatraf.R
 import com.lorvatro.eatraf.base.BaseActivity
+import com.lorvatro.eatraf.base.context
 import com.lorvatro.eatraf.model.GroupDetailsResponse
 import com.lorvatro.eatraf.model.User
 import com.lorvatro.eatraf.presenter.CreateNewGroupPresenter

@@ -10,6 +10,7 @@ import android.widget.EditText
 
 import com.lorvatro.eatraf.R
 import com.lorvatro.eatraf.base.BaseActivity
+import com.lorvatro.eatraf.base.context
 import com.lorvatro.eatraf.presenter.NewPasswordPresenter
 import com.lorvatro.eatraf.utils.Util
 import com.lorvatro.eatraf.view.NewPasswordView

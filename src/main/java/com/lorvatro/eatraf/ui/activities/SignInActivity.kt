@@ -17,6 +17,7 @@ import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import com.lorvatro.eatraf.R
 import com.lorvatro.eatraf.base.BaseActivity
+import com.lorvatro.eatraf.base.context
 import com.lorvatro.eatraf.presenter.SignInPresenter
 import com.lorvatro.eatraf.utils.Util
 import com.lorvatro.eatraf.view.SignInView

@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.lorvatro.eatraf.R
 import com.lorvatro.eatraf.base.BaseActivity
+import com.lorvatro.eatraf.base.context
 import com.lorvatro.eatraf.model.User
 import com.lorvatro.eatraf.presenter.SignUpPresenter
 import com.lorvatro.eatraf.utils.SharedPreferenceHelper

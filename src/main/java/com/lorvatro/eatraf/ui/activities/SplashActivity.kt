@@ -9,6 +9,7 @@ import android.util.Log
 import android.view.ViewGroup
 import com.lorvatro.eatraf.R
 import com.lorvatro.eatraf.base.BaseActivity
+import com.lorvatro.eatraf.base.context
 import com.lorvatro.eatraf.model.NotificationsResponse
 import com.lorvatro.eatraf.model.User
 import com.lorvatro.eatraf.presenter.SplashPresenter

@@ -27,7 +27,7 @@ class MyGroupsFragment : BaseFragment<GroupsPresenter>(), GroupsView {
 
     private var pageNumber = 1
     private var lastPage = 1
-    private var dataList: MutableList<GroupsResponse.Results.Group.Data?> = mutableListOf()
+    private var dataList: MutableList<GroupsResponse.Results.Group.Data> = mutableListOf()
 
     override fun instantiatePresenter(): GroupsPresenter = GroupsPresenter(this)
 

@@ -1,0 +1,11 @@
+// Stand-in for Twitter Kit (DefaultLogger), written from the app's callers, because Twitter Kit is not served and Twitter is a sign-in service, which is not rebuilt.
+package com.twitter.sdk.android.core;
+
+public class DefaultLogger {
+
+    final int logLevel;
+
+    public DefaultLogger(int logLevel) {
+        this.logLevel = logLevel;
+    }
+}
