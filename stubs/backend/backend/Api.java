@@ -87,6 +87,11 @@ final class Api {
         return email == null ? null : resetCodes.get(email.trim().toLowerCase());
     }
 
+    String firebaseToken(String email) {
+        User u = email == null ? null : findByEmail(email.trim());
+        return u == null ? null : u.firebaseToken;
+    }
+
     /** The JSON answer, or null when no route matches. */
     String handle(BackendServer.Req r) {
         String key = r.method + " " + r.route;
@@ -365,7 +370,8 @@ final class Api {
     private JsonObject joinRequests(BackendServer.Req r) {
         User me = me(r);
         Group g = group(num(r, "groupid"));
-        if (!g.admins.contains(me.id)) throw new Fail("Only the group's admins can see join requests");
+        // like adding members: admins, and every member when membership is "admin" (the app's member menu offers it then)
+        if (!g.admins.contains(me.id) && !(g.members.contains(me.id) && "admin".equals(g.membership))) throw new Fail("Only the group's admins can see join requests");
         JsonArray list = new JsonArray();
         // a row's id is the asking user's id: the app sends it back as touser
         for (Map.Entry<Long, Long> e : g.requests.entrySet()) {
@@ -379,7 +385,7 @@ final class Api {
     private JsonObject answerRequest(BackendServer.Req r, boolean accept) {
         User me = me(r);
         Group g = group(num(r, "groupid"));
-        if (!g.admins.contains(me.id)) throw new Fail("Only the group's admins can answer join requests");
+        if (!g.admins.contains(me.id) && !(g.members.contains(me.id) && "admin".equals(g.membership))) throw new Fail("Only the group's admins can answer join requests");
         long who = num(r, "touser");
         if (g.requests.remove(who) == null) throw new Fail("There is no such join request");
         if (!accept) return ok("The request was declined", null);
@@ -699,11 +705,10 @@ final class Api {
         return users.get(id);
     }
 
-    /** The bearer token, with or without the "Bearer " prefix. */
+    /** The token of an "Authorization: Bearer <token>" header; anything else names no one. */
     private static String token(BackendServer.Req r) {
         String t = r.auth == null ? "" : r.auth.trim();
-        if (t.regionMatches(true, 0, "Bearer", 0, 6)) t = t.substring(6).trim();
-        return t;
+        return t.regionMatches(true, 0, "Bearer ", 0, 7) ? t.substring(7).trim() : "";
     }
 
     private String newToken(User u) {

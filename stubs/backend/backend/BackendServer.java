@@ -53,6 +53,13 @@ public class BackendServer {
         }
     }
 
+    /** The push token that the member's device last sent (register, login, social login, edit), or null. */
+    public String firebaseTokenFor(String email) {
+        synchronized (api) {
+            return api.firebaseToken(email);
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("backend.port", "8080"));
         BackendServer server = new BackendServer(port).start();
@@ -112,7 +119,8 @@ public class BackendServer {
                     // its text parts one: a part without a file name is a text field
                     for (Map.Entry<String, String> f : tmp.entrySet()) {
                         if (f.getKey().equals("postData")) continue;
-                        byte[] bytes = Files.readAllBytes(Paths.get(f.getValue()));
+                        // an empty part gets no temp file: NanoHTTPD gives "" for its path
+                        byte[] bytes = f.getValue().isEmpty() ? new byte[0] : Files.readAllBytes(Paths.get(f.getValue()));
                         List<String> name = r.params.get(f.getKey());
                         if (name == null || name.isEmpty() || name.get(0) == null || name.get(0).isEmpty()) {
                             r.params.put(f.getKey(), Collections.singletonList(new String(bytes, StandardCharsets.UTF_8)));

@@ -366,7 +366,8 @@ interface ApiServicesInterface {
         @Part("type") privacyType: RequestBody,
         @Part("membership") membershipType: RequestBody,
         @Part("times") answerDuration: RequestBody,
-        @PartMap users: Map<String, RequestBody>,
+        // without @JvmSuppressWildcards Kotlin gives Map<String, ? extends RequestBody>, which Retrofit refuses
+        @PartMap users: Map<String, @JvmSuppressWildcards RequestBody>,
         @Part("about") description: RequestBody
     ): Observable<CreateGroupResponse>
 
@@ -396,7 +397,7 @@ interface ApiServicesInterface {
         @Part("type") privacyType: RequestBody,
         @Part("membership") membershipType: RequestBody,
         @Part("times") answerDuration: RequestBody,
-        @PartMap members: Map<String, RequestBody>,
+        @PartMap members: Map<String, @JvmSuppressWildcards RequestBody>,
         @Part("about") description: RequestBody
     ): Observable<StatusResponse>
 

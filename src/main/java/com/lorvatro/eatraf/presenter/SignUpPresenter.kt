@@ -190,7 +190,7 @@ class SignUpPresenter(signUpView: SignUpView) : BasePresenter<SignUpView>(signUp
             Log.e("Input: ", gender)
 
             val call = apiServicesInterface.signUp(body, Name, Email, Password, Year, Month, Day, Gender,
-                    Lang, FirebaseToken)
+                    FirebaseToken, Lang)
             subscription = call
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())

@@ -98,7 +98,7 @@ class SplashPresenter(profileView: SplashView) : BasePresenter<SplashView>(profi
 
         val token = SharedPreferenceHelper.getSavedValue(view.context, "token")
         Log.e("userId::", userId.toString())
-        val observable = apiServicesInterface.notifications( token,1,lang).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).doOnTerminate { }
+        val observable = apiServicesInterface.notifications("Bearer "+token,1,lang).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).doOnTerminate { }
         subscription = observable.subscribe({ onSuccess(it) },{ onError(it) })
     }
 

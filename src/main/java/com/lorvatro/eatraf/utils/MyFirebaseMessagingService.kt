@@ -113,7 +113,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             SharedPreferenceHelper.saveValue(baseContext, "notification_count", (Integer.parseInt(oldNotificCount) + 1).toString())
         }
 
-        EventBus.getDefault().post(NotificationEventBus())
+        // HomeActivity listens for this event to show the new count on its badge.
+        EventBus.getDefault().post(NotificationsCountEventBus())
     }
 
 }

@@ -266,6 +266,8 @@ class CreateNewGroupActivity : BaseActivity<CreateNewGroupPresenter>(), CreateNe
             membershipType = "admin"
             memberShipSpinner.setSelection(0)
         }
+        // The saved answer time is shown too; otherwise saving would reset it to the first choice.
+        answerDurationSpinner.setSelection(maxOf(0, answerDurations.indexOf(groupData?.group?.times?.toIntOrNull() ?: 0)))
 
         // In edit mode the passed group must carry an id; the done button and member picker rely
         // on it.

@@ -319,12 +319,12 @@ class GroupDetailsActivity : BaseActivity<GroupDetailsPresenter>(), GroupDetails
             firstTab.requestLayout()
         }
 
-        // Both lookups need the pager to hold two pages; getTabAt returns null past the last tab
-        // and !! then throws.
+        // A non-member of a private group gets the members page alone: the last tab is always the
+        // members one.
         val t1 = tabLayout.getTabAt(0)!!
         t1.icon = resources.getDrawable(R.drawable.chat_icon_selector)
 
-        val t2 = tabLayout.getTabAt(1)!!
+        val t2 = tabLayout.getTabAt(tabLayout.tabCount - 1)!!
         t2.icon = resources.getDrawable(R.drawable.members_icon_selector)
 
     }
@@ -376,7 +376,6 @@ class GroupDetailsActivity : BaseActivity<GroupDetailsPresenter>(), GroupDetails
         // above.
         adapter.addFragment(members, "${resources.getString(R.string.members)} (${group!!.group!!.users_count}) ")
         viewPager.adapter = adapter
-        adapter.notifyDataSetChanged()
     }
 
     override fun addMembersDirectSuccess() {

@@ -172,14 +172,15 @@ class MembersActivity : BaseActivity<MembersPresenter>(), MembersView {
         if (pageNumber < lastPage) {
             pageNumber++
             isLoading = true
-            if (intent?.extras?.getString("operation_type") == "edit") {
+            // After a search the later pages are the search's, not those of the unfiltered list.
+            if (searchValue.isEmpty() && intent?.extras?.getString("operation_type") == "edit") {
                 groupId = intent?.extras?.getLong("group_id") ?: throw NullPointerException()
                 addMembersDirect =
                     intent?.extras?.getBoolean("add_members_direct", false) ?: throw NullPointerException()
 
                 presenter.editGroupMembers(groupId, pageNumber)
             } else {
-                if (intent?.extras?.getString("operation_type") == "create") {
+                if (searchValue.isEmpty() && intent?.extras?.getString("operation_type") == "create") {
                     presenter.getAllMembers(pageNumber)
                 } else {
                     presenter.searchMembers(searchValue, pageNumber)

@@ -164,14 +164,15 @@ class ProfileDetailsActivity : BaseActivity<SplashPresenter>(), SplashView {
 
         // set Fragment class Arguments
         val fragmentBundle = Bundle()
-        // All three fragments share this one Bundle, so each reads the same member_id.
+        // Each fragment reads the same member_id; questions and answers also get the operation_type
+        // that names the tab count they post.
         fragmentBundle.putLong("member_id", userId!!)
         val groupsFrag = ProfileGroupsFragment()
         val questionsFrag = ProfileQuestionsFragment()
         val answersFrag = ProfileAnswersFragment()
         groupsFrag.arguments = fragmentBundle
-        questionsFrag.arguments = fragmentBundle
-        answersFrag.arguments = fragmentBundle
+        questionsFrag.arguments = Bundle(fragmentBundle).apply { putString("operation_type", "questions") }
+        answersFrag.arguments = Bundle(fragmentBundle).apply { putString("operation_type", "answers") }
 
         // Titles start empty and are filled later by updateTabsTitles.
         adapter.addFragment(groupsFrag,"")
@@ -219,12 +220,12 @@ class ProfileDetailsActivity : BaseActivity<SplashPresenter>(), SplashView {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun updateTabsTitles(obj: TabsEventBus) {
         Log.e("ProfileDetails EB", "${obj.tab1Title} - ${obj.tab2Title}")
-        // A null or empty title leaves the current label. Only tabs 0 and 1 are updated, and a
-        // missing tab is ignored.
+        // A null or empty title leaves the current label. tab1Title goes to the questions tab (1)
+        // and tab2Title to the answers tab (2); a missing tab is ignored.
         if (!obj.tab1Title.isNullOrEmpty())
-            tabLayout.getTabAt(0)?.text = obj.tab1Title
+            tabLayout.getTabAt(1)?.text = obj.tab1Title
         if (!obj.tab2Title.isNullOrEmpty())
-            tabLayout.getTabAt(1)?.text = obj.tab2Title
+            tabLayout.getTabAt(2)?.text = obj.tab2Title
     }
 
     override fun updateUI(response: NotificationsResponse) {

@@ -180,7 +180,7 @@ class SignInActivity:BaseActivity<SignInPresenter>(),SignInView {
         startActivity(Intent(context,HomeActivity::class.java))
     }
     override fun navigateToConfirmationCode(email: String) {
-        Log.e("Email",email)
+        startActivity(Intent(this, ConfirmationCodeActivity::class.java).putExtra("email", email))
     }
 
     internal fun getFacebookData(obj: JSONObject) {

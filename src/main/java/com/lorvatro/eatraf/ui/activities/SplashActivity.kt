@@ -49,7 +49,8 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashView {
 
     override fun onDestroy() {
         super.onDestroy()
-        this.presenter.onViewDestroyed()
+        // The presenter's request is not disposed here: the profile refresh started just before
+        // finish() must outlive this screen to save the user and fetch the notification count.
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

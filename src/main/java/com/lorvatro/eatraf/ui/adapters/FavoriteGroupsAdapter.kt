@@ -101,7 +101,7 @@ class FavoriteGroupsAdapter(
                 // A userrequest of 0 means no request was sent. Setting it to 1 here makes a
                 // second press show the toast instead of calling the presenter again.
                 if (dataList[position].group.userrequest == 0) {
-                    presenter.handleJoinGroup(dataList[position].id!!)
+                    presenter.handleJoinGroup(dataList[position].group.id!!)
                     dataList[position].group.userrequest = 1
                     view.findViewById<Button>(R.id.joinGroupBtn).setBackgroundColor(ContextCompat.getColor(context, R.color.green))
                     view.findViewById<Button>(R.id.joinGroupBtn).text = context.resources.getString(R.string.request_pending)
@@ -115,7 +115,7 @@ class FavoriteGroupsAdapter(
         view.findViewById<ImageButton>(R.id.favoriteBtn).setOnClickListener {
             item = dataList[position]
             // The favorite call is sent before the local flag changes, whichever way it goes.
-            presenter.handleGroupFavoriteService(item.id!!)
+            presenter.handleGroupFavoriteService(item.group.id!!)
             if (item.group.isfav == 0) {
                 dataList[position].group.isfav = 1
                 view.findViewById<ImageButton>(R.id.favoriteBtn).setImageResource(R.drawable.ic_favorite_red)
@@ -137,8 +137,7 @@ class FavoriteGroupsAdapter(
                 Toast.makeText(context, context.resources.getString(R.string.private_group_msg), Toast.LENGTH_SHORT).show()
             } else {
                 val intent = Intent(context, GroupDetailsActivity::class.java)
-                // Details are opened by the group's id, while the join and favorite calls use the
-                // entry's own id.
+                // Details, join and favorite all go by the group's id, not the favorite entry's own id.
                 intent.putExtra("group_id", dataList[position].group.id)
                 context.startActivity(intent)
             }

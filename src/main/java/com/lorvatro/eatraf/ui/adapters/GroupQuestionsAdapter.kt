@@ -75,8 +75,11 @@ class GroupQuestionsAdapter(
             view.findViewById<TextView>(R.id.reactionsSum).text =
                 "${item.reactionscount}"
             if (item.reaction_1!! > 0) {
+                view.findViewById<ImageView>(R.id.reaction1).visibility = View.VISIBLE
                 view.findViewById<ImageView>(R.id.reaction1)
                     .setImageResource(R.drawable.emoji_like)
+            } else {
+                view.findViewById<ImageView>(R.id.reaction1).visibility = View.GONE
             }
             if (item.reaction_2!! > 0) {
                 view.findViewById<ImageView>(R.id.reaction2).visibility = View.VISIBLE
@@ -226,8 +229,9 @@ class GroupQuestionsAdapter(
             .withTextColor(Color.BLUE)
             .withPopupColor(ContextCompat.getColor(context, R.color.gray_light_2))
 
-        // Tapping the same reaction again undoes it; a different one moves the vote, so that
-        // counter drops and the new one rises; a first reaction also raises reactionscount.
+        // Tapping the same reaction again undoes it and lowers reactionscount; a different one
+        // moves the vote, so that counter drops and the new one rises; a first reaction also
+        // raises reactionscount.
         val popup = ReactionPopup(context, builder.build()) { item ->
             Log.e("Reaction Index: ", item.toString())
             Log.e("POSITION: ", pos.toString())
@@ -239,6 +243,7 @@ class GroupQuestionsAdapter(
                 if (oldReactIndex == item) {
                     decrementReactions(oldReactIndex!!, pos)
                     reactionsList.remove(pos)
+                    dataList[pos].reactionscount = dataList[pos].reactionscount!! - 1
                 } else {
                     decrementReactions(oldReactIndex!!, pos)
                     reactionsList.put(pos, item + 1)

@@ -145,14 +145,15 @@ class GroupMemebersFragment : BaseFragment<GroupMembersPresenter>(), GroupMember
     }
 
     override fun showMembersList(response: SearchMembersResponse.Results) {
-        members = response.users?.data as MutableList<User>
+        // A later page is added to the list; the count posted below is then of every member loaded.
+        members = if (pageNumber == 1) response.users?.data as MutableList<User> else (members!! + response.users!!.data!!).toMutableList()
         userRole = response.user_role!!
         lastPage = response.users!!.last_page!!
         adminId = response.admin?.id
         refreshList()
         isLoading = false
 
-        // Sends the current member count to any EventBus subscribers.
+        // Sends the member count loaded so far to any EventBus subscribers.
         EventBus.getDefault().post(GroupMembersCountEventBus(members!!.size))
     }
 

@@ -68,6 +68,10 @@ class GroupQuestionsFragment : BaseFragment<GroupQuestionsPresenter>(), GroupQue
     fun fetchData() {
         super.onResume()
         groupId = arguments?.getLong("group_id")
+        // Each fetch restarts at page 1 with a new adapter, so rows already shown are not added
+        // twice.
+        pageNumber = 1
+        adapter = null
         // Kept hidden until a response arrives; updateQuestionsList shows it only when myturn is
         // 1.
         addQuestionBtn.visibility = View.GONE
@@ -113,14 +117,15 @@ class GroupQuestionsFragment : BaseFragment<GroupQuestionsPresenter>(), GroupQue
         Log.e("updateQuestionsList", questions.toString())
 
         if (!questions!!.result!!.queswithanswer!!.data!!.isNullOrEmpty()) {
-            // The adapter is built once, from the first non-empty response; later responses only
-            // notify it.
+            // The adapter is built once, from the first non-empty response; later responses add
+            // their rows to its list and notify it.
             if (adapter == null) {
                 layoutManager = LinearLayoutManager(context)
                 requireView().recyclerView.layoutManager = layoutManager
                 adapter = GroupQuestionsAdapter(context, groupId, presenter, questions!!.result!!.queswithanswer!!.data!! as MutableList<GroupQuestionsResponse.Results.GroupQuestion.Data>)
                 requireView().recyclerView.adapter = adapter
             } else {
+                (adapter!!.dataList as MutableList<GroupQuestionsResponse.Results.GroupQuestion.Data>).addAll(questions!!.result!!.queswithanswer!!.data!!)
                 adapter!!.notifyDataSetChanged()
             }
             // Saving and restoring the layout manager state keeps the scroll position.

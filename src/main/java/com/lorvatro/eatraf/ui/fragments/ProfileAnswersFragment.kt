@@ -57,8 +57,10 @@ class ProfileAnswersFragment : BaseFragment<ProfilePresenter>(), ProfileView {
 
         // Read on every resume; it decides which tab count updateAnswersList posts.
         operationType = arguments?.getString("operation_type")
-        // pageNumber is not reset here, so resuming after paging requests the last page reached
-        // rather than page one.
+        // Each resume restarts at page 1 with a new adapter, so rows already shown are not added
+        // twice.
+        pageNumber = 1
+        adapter = null
         presenter.getMyAnswers(pageNumber)
 
 
@@ -94,6 +96,8 @@ class ProfileAnswersFragment : BaseFragment<ProfilePresenter>(), ProfileView {
                 )
                 recyclerView.adapter = adapter
             } else {
+                // Later pages are added to the adapter's list.
+                adapter!!.dataList.addAll(response.data!!)
                 adapter!!.notifyDataSetChanged()
             }
         } else {
@@ -102,14 +106,14 @@ class ProfileAnswersFragment : BaseFragment<ProfilePresenter>(), ProfileView {
         }
 
         // The first TabsEventBus argument carries the questions count and the second the answers
-        // count. The value is this page's size, so 10 rows posts "10". A null or any other
-        // operationType posts nothing.
+        // count. The value is the number of rows loaded so far, so 10 rows posts "10". A null or
+        // any other operationType posts nothing.
         if (operationType.equals("questions")) {
             EventBus.getDefault()
-                .post(TabsEventBus(response.data!!.size.toString(), null))
+                .post(TabsEventBus((adapter?.itemCount ?: 0).toString(), null))
         } else if (operationType.equals("answers")) {
             EventBus.getDefault()
-                .post(TabsEventBus(null, response.data!!.size.toString()))
+                .post(TabsEventBus(null, (adapter?.itemCount ?: 0).toString()))
         }
     }
 

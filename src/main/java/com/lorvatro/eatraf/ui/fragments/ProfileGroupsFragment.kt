@@ -177,7 +177,7 @@ class ProfileGroupsFragment : BaseFragment<GroupsPresenter>(), GroupsView {
             pageNumber++
             isLoading = true
             val user_id = arguments?.getLong("member_id")!!
-            presenter.handleMyGroupsService(user_id, pageNumber)
+            presenter.profileGroupsService(user_id, pageNumber)
         }
 
 

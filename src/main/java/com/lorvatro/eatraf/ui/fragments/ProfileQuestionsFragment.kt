@@ -52,7 +52,10 @@ class ProfileQuestionsFragment : BaseFragment<ProfilePresenter>(), ProfileView {
         noResultLayout.visibility = View.GONE
         // Re-read on every resume; it decides which tab count updateQuestionsList posts.
         operationType = arguments?.getString("operation_type")
-        // pageNumber is not reset here, so a resume requests the page last reached.
+        // Each resume restarts at page 1 with a new adapter, so rows already shown are not added
+        // twice.
+        pageNumber = 1
+        adapter = null
         presenter.getMyQuestions(pageNumber)
         recyclerView.addOnScrollListener(recyclerViewOnScrollListener)
     }
@@ -90,7 +93,8 @@ class ProfileQuestionsFragment : BaseFragment<ProfilePresenter>(), ProfileView {
             if (adapter == null) {
                 layoutManager = LinearLayoutManager(context)
                 recyclerView.layoutManager = layoutManager
-                // The adapter is built once, from the first non-empty page's data.
+                // The adapter is built once, from the first non-empty page's data; later pages are
+                // added to its list.
                 adapter = ProfileQuestionsAdapter(
                     context,
                     response.data!! as MutableList<ProfileQuestionsResponse.Results.GroupQuestion.Data>
@@ -98,6 +102,7 @@ class ProfileQuestionsFragment : BaseFragment<ProfilePresenter>(), ProfileView {
                 recyclerView.adapter = adapter
 
             } else {
+                adapter!!.dataList.addAll(response.data!!)
                 adapter!!.notifyDataSetChanged()
             }
 
@@ -105,12 +110,12 @@ class ProfileQuestionsFragment : BaseFragment<ProfilePresenter>(), ProfileView {
             showEmptyQuestions()
         }
         // Kotlin's nullable equals gives false for a null operationType, so without the argument
-        // no count is posted. The count is the size of this page only: "questions" fills the first
+        // no count is posted. The count is of the rows loaded so far: "questions" fills the first
         // slot of TabsEventBus, "answers" the second.
         if (operationType.equals("questions")) {
-            EventBus.getDefault().post(TabsEventBus(response.data!!.size.toString(), null))
+            EventBus.getDefault().post(TabsEventBus((adapter?.itemCount ?: 0).toString(), null))
         } else if (operationType.equals("answers")) {
-            EventBus.getDefault().post(TabsEventBus(null, response.data!!.size.toString()))
+            EventBus.getDefault().post(TabsEventBus(null, (adapter?.itemCount ?: 0).toString()))
         }
     }
 

@@ -1,0 +1,483 @@
+package com.lorvatro.eatraf
+
+import android.Manifest
+import android.app.Activity
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.support.design.widget.TabLayout
+import android.support.v4.app.FragmentActivity
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import android.view.*
+import android.widget.*
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.lorvatro.eatraf.model.User
+import com.lorvatro.eatraf.ui.activities.*
+import com.lorvatro.eatraf.ui.adapters.FavoriteGroupsAdapter
+import com.lorvatro.eatraf.ui.fragments.*
+import com.lorvatro.eatraf.utils.SharedPreferenceHelper
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** Group jobs from their screens (issue 8): home tabs, create and edit, details, join requests, members, search. */
+@RunWith(RobolectricTestRunner::class)
+class GroupJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val http = OkHttpClient()
+    private val tag = System.nanoTime().toString(36)
+
+    private class Account(val user: User, val token: String) { val id get() = user.id!! }
+
+    /** A backend call over HTTP; its "result". */
+    private fun call(path: String, token: String?, vararg kv: Pair<String, Any>, get: Boolean = false): JsonObject {
+        val url = TestBackend.server.baseUrl() + path
+        val req = Request.Builder().header("Authorization", "Bearer $token")
+        if (get) req.url(url + "?" + kv.joinToString("&") { "${it.first}=${it.second}" })
+        else req.url(url).post(FormBody.Builder().apply { kv.forEach { add(it.first, it.second.toString()) } }.build())
+        val json = http.newCall(req.build()).execute().use { JsonParser().parse(it.body()!!.string()).asJsonObject }
+        assertEquals(json.toString(), 1, json.getAsJsonObject("status").get("succeed").asInt)
+        return json.getAsJsonObject("result")
+    }
+
+    private fun register(name: String): Account {
+        val r = call("user/register", null, "name" to "$name $tag", "email" to "$name.$tag@x.test", "password" to "secret1")
+        return Account(Gson().fromJson(r.get("user"), User::class.java), r.get("token").asString)
+    }
+
+    /** Saves the user and token in the app's prefs as SignInPresenter does after sign-in. */
+    private fun signIn(a: Account) {
+        SharedPreferenceHelper.saveValue(app, "register_login_type", "normal")
+        SharedPreferenceHelper.saveUserData(app, a.user)
+        SharedPreferenceHelper.saveValue(app, "token", a.token)
+    }
+
+    private fun newGroup(owner: Account, name: String, type: String = "public", membership: String = "admin", times: Int = 10,
+                         vararg members: Account): Long {
+        val users = members.mapIndexed { i, m -> "users[$i]" to m.id }.toTypedArray()
+        return call("group/create", owner.token, "name" to "$name $tag", "type" to type, "membership" to membership,
+            "times" to times, "about" to "about $name", *users).getAsJsonObject("group").get("id").asLong
+    }
+
+    private fun groupSeenBy(a: Account, g: Long) = call("groups/$g", a.token, get = true)
+    private fun fields(a: Account, g: Long, vararg f: String) =
+        groupSeenBy(a, g).getAsJsonObject("group").let { o -> f.joinToString("|") { o.get(it).asString } }
+    private fun memberRoles(a: Account, g: Long) = (1..2).flatMap { p ->
+        call("group/users", a.token, "groupid" to g, "page" to p, get = true).getAsJsonObject("users").getAsJsonArray("data")
+            .map { it.asJsonObject.get("id").asLong to it.asJsonObject.getAsJsonObject("pivot").get("role").asString }
+    }.toMap()
+    private fun favourites(a: Account) = call("favourites", a.token, "page" to 1, get = true).getAsJsonObject("groups")
+        .getAsJsonArray("data").map { it.asJsonObject.get("groupid").asLong }
+    private fun requests(a: Account, g: Long) = call("group/requests", a.token, "groupid" to g).getAsJsonArray("users").size()
+
+    private fun string(id: Int) = app.getString(id)
+    private fun touch(v: View) = v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+    private fun Activity.touch(id: Int) = touch(findViewById<View>(id))
+    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+    private fun View.click(id: Int) = findViewById<View>(id).performClick()
+    private fun Dialog.click(id: Int) = findViewById<View>(id).performClick()
+    private fun Activity.type(id: Int, s: String) = findViewById<EditText>(id).setText(s)
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun Activity.tab(i: Int) { findViewById<ViewPager>(R.id.viewpager).currentItem = i }
+    private fun Activity.tabTitles() =
+        findViewById<TabLayout>(R.id.tabLayout).let { t -> (0 until t.tabCount).map { t.getTabAt(it)!!.text.toString() } }
+    private fun confirm() = ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+    private fun count(rv: RecyclerView) = rv.adapter?.itemCount ?: 0
+    private fun Activity.rows() = findViewById<RecyclerView>(R.id.recyclerView)
+    private inline fun <reified T : android.support.v4.app.Fragment> FragmentActivity.list() =
+        supportFragmentManager.fragments.filterIsInstance<T>().first().view!!.findViewById<RecyclerView>(R.id.recyclerView)
+
+    /** Row [i] as the list's own adapter creates and binds it. */
+    @Suppress("UNCHECKED_CAST")
+    private fun row(rv: RecyclerView, i: Int): View {
+        val a = rv.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        return a.createViewHolder(rv, a.getItemViewType(i)).also { a.bindViewHolder(it, i) }.itemView
+    }
+    private fun names(rv: RecyclerView) = (0 until count(rv)).map {
+        row(rv, it).let { r -> (r.findViewById<TextView>(R.id.groupName) ?: r.findViewById(R.id.nameTV)).text.toString() }
+    }
+
+    /** Lays the list out and scrolls to its end, so that its scroll listener runs; waits for [rows] rows. */
+    private fun scrollForMore(rv: RecyclerView, rows: Int) {
+        val spec = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY)
+        rv.measure(spec, spec)
+        rv.layout(0, 0, 300, 300)
+        rv.scrollBy(0, 100000)
+        waitUntil { count(rv) >= rows }
+        idleFor(200)
+    }
+
+    private fun views(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+
+    /** The item list of the popup menu last shown. */
+    private fun popup() = views(WindowManagerGlobal.getInstance().windowViews.last()).filterIsInstance<ListView>().first()
+    private fun ListView.ids() = (0 until adapter.count).map { (adapter.getItem(it) as MenuItem).itemId }
+    private fun ListView.choose(id: Int) = assertTrue(performItemClick(null, ids().indexOf(id), 0L))
+
+    private fun <T : Activity> start(cls: Class<T>, vararg extras: Pair<String, Any>): T {
+        val i = Intent(app, cls)
+        extras.forEach { (k, v) -> if (v is Long) i.putExtra(k, v) else if (v is Boolean) i.putExtra(k, v) else i.putExtra(k, v.toString()) }
+        return Robolectric.buildActivity(cls, i).setup().get()
+    }
+    private fun openDetails(g: Long) =
+        start(GroupDetailsActivity::class.java, "group_id" to g).also { d -> waitUntil { tag in d.text(R.id.titleTV) } }
+
+    @Test
+    fun homeTabsListPageFavouriteAndJoinAndTheDrawerOpensItsScreens() {
+        val me = register("me")
+        repeat(11) { newGroup(me, "mine$it") }
+        val open = newGroup(register("other"), "open")
+        signIn(me)
+        SharedPreferenceHelper.saveValue(app, "notification_count", "4")
+        val home = start(HomeActivity::class.java)
+        assertEquals(View.VISIBLE to "4", home.findViewById<View>(R.id.notificationCount).visibility to home.text(R.id.notificationCount))
+
+        val mine = home.list<MyGroupsFragment>()
+        waitUntil { count(mine) == 10 }
+        assertEquals("mine10 $tag", names(mine)[0])
+        scrollForMore(mine, 11)
+        assertEquals(11, count(mine))
+
+        home.tab(1)
+        val public = home.list<PublicGroupsFragment>()
+        waitUntil { count(public) == 10 }
+        val openRow = row(public, 0)
+        assertEquals("open $tag", openRow.findViewById<TextView>(R.id.groupName).text)
+        openRow.click(R.id.favoriteBtn)
+        waitUntil { open in favourites(me) }
+        touch(openRow.findViewById(R.id.joinGroupBtn))
+        waitUntil { groupSeenBy(me, open).get("userrequest").asInt == 1 }
+        scrollForMore(public, 11)
+
+        home.tab(2)
+        val favs = home.list<FavoriteGroupsFragment>()
+        waitUntil { names(favs) == listOf("open $tag") }
+
+        val drawer = home.findViewById<ListView>(R.id.navList)
+        for ((position, screen) in listOf(0 to ProfileDetailsActivity::class.java, 1 to NotificationsActivity::class.java,
+                3 to AboutUsActivity::class.java, 4 to ContactUsActivity::class.java, 5 to PrivacyPolicyActivity::class.java)) {
+            drawer.adapter.getView(position, null, drawer).performClick()
+            assertEquals(screen.name, shadowOf(home).nextStartedActivity.component!!.className)
+        }
+    }
+
+    @Test
+    fun favouriteTabPagesAndItsRowsJoinAndUnfavouriteTheirOwnGroup() {
+        val me = register("me")
+        val other = register("other")
+        val groups = (0..10).map { newGroup(other, "fav$it") }
+        // favourited in reverse, so that a favourite's own id and its group's id can't be equal throughout
+        groups.reversed().forEach { call("favourites", me.token, "groupid" to it, "userid" to me.id) }
+        signIn(me)
+        val home = start(HomeActivity::class.java)
+        home.tab(2)
+        val favs = home.list<FavoriteGroupsFragment>()
+        waitUntil { count(favs) == 10 }
+        scrollForMore(favs, 11)
+        assertEquals(11, count(favs))
+
+        val data = (favs.adapter as FavoriteGroupsAdapter).dataList
+        val (join, drop) = data.indices.filter { data[it].id != data[it].group.id }.take(2).map { it to data[it].group.id!! }
+        touch(row(favs, join.first).findViewById(R.id.joinGroupBtn))
+        waitUntil { groupSeenBy(me, join.second).get("userrequest").asInt == 1 }
+        row(favs, drop.first).click(R.id.favoriteBtn)
+        waitUntil { drop.second !in favourites(me) }
+        assertEquals(10, favourites(me).size)
+    }
+
+    @Test
+    fun createGroupWithPhotoAndPickedMembersThenAskTheFirstQuestion() {
+        val me = register("me")
+        val a = register("pa")
+        val b = register("pb")
+        signIn(me)
+        val home = start(HomeActivity::class.java)
+        home.supportFragmentManager.fragments.first { it is MyGroupsFragment }.view!!.click(R.id.addGroupBtn)
+        val create = follow(home, CreateNewGroupActivity::class.java)
+        create.type(R.id.groupNameET, "club $tag")
+        create.type(R.id.groupDescriptionET, "we ask")
+        create.findViewById<Spinner>(R.id.groupPrivacySpinner).setSelection(1)
+        create.findViewById<Spinner>(R.id.memberShipSpinner).setSelection(1)
+        create.findViewById<Spinner>(R.id.answerDurationSpinner).setSelection(2)
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        create.touch(R.id.cameraBtn)
+        (ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog).listView.performItemClick(null, 0, 0)
+        shadowOf(create).receiveResult(shadowOf(create).nextStartedActivityForResult.intent, Activity.RESULT_OK,
+            Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)))
+
+        create.touch(R.id.addMembersBtn)
+        val picker = follow(create, MembersActivity::class.java)
+        waitUntil { count(picker.rows()) > 0 }
+        picker.type(R.id.searchET, tag)
+        waitUntil { names(picker.rows()) == listOf("pa $tag", "pb $tag") }
+        repeat(2) { row(picker.rows(), 0).click(R.id.addBtn) }
+        picker.click(R.id.backBtn)
+        assertEquals(listOf("me $tag", "pa $tag", "pb $tag"), names(create.findViewById(R.id.orderRecycleView)))
+
+        create.click(R.id.doneBtn)
+        waitUntil { create.isFinishing }
+        val next = generateSequence { shadowOf(create).nextStartedActivity }.single { it.component != null }
+        assertEquals(AnswerQuestionActivity::class.java.name, next.component!!.className)
+        val g = next.getLongExtra("group_id", 0)
+        assertEquals("club $tag|we ask|private|user|30|3", fields(me, g, "name", "about", "type", "membership", "times", "users_count"))
+        assertTrue("/uploads/" in fields(me, g, "image"))
+        assertEquals(listOf(me.id, a.id, b.id), memberRoles(me, g).keys.toList())
+    }
+
+    @Test
+    fun createGroupWantsANameAndWithFewerThanThreeMembersOnlySaysSo() {
+        signIn(register("me"))
+        val create = start(CreateNewGroupActivity::class.java, "operation_type" to "create")
+        create.click(R.id.doneBtn)
+        assertEquals(string(R.string.empty_field), create.findViewById<EditText>(R.id.groupNameET).error)
+        assertFalse(create.isFinishing)
+
+        create.type(R.id.groupNameET, "alone $tag")
+        create.click(R.id.doneBtn)
+        waitUntil { create.isFinishing }
+        assertNull(shadowOf(create).nextStartedActivity)
+        assertTrue(ShadowToast.showedToast(string(R.string.group_members_less)))
+    }
+
+    @Test
+    fun memberPickerPagesAndASearchPagesThroughItsOwnMatches() {
+        val me = register("me")
+        repeat(12) { register("z$it") }
+        signIn(me)
+        val picker = start(MembersActivity::class.java, "operation_type" to "create")
+        waitUntil { count(picker.rows()) == 10 }
+        scrollForMore(picker.rows(), 11)
+
+        picker.type(R.id.searchET, tag)
+        waitUntil { count(picker.rows()) == 10 && names(picker.rows()).all { tag in it } }
+        scrollForMore(picker.rows(), 12)
+        assertEquals((0..11).map { "z$it $tag" }, names(picker.rows()))
+    }
+
+    @Test
+    fun editGroupFromItsSettingsShowsTheSavedValuesAndSavesChangesAndAddedMembers() {
+        val me = register("me")
+        val x = register("x")
+        val y = register("y")
+        val g = newGroup(me, "old", "private", "user", 45, x)
+        signIn(me)
+        val details = openDetails(g)
+        details.touch(R.id.menuBtn)
+        assertEquals(listOf(R.id.addFavoriteItem, R.id.groupSettingsItem, R.id.joinRequestsItem, R.id.exitGroupItem), popup().ids())
+        popup().choose(R.id.groupSettingsItem)
+        val edit = follow(details, CreateNewGroupActivity::class.java)
+        assertEquals(listOf(string(R.string.edit_group), "old $tag", "about old"),
+            listOf(R.id.titleTV, R.id.groupNameET, R.id.groupDescriptionET).map { edit.text(it) })
+        assertEquals(listOf(1, 1, 3), listOf(R.id.groupPrivacySpinner, R.id.memberShipSpinner, R.id.answerDurationSpinner)
+            .map { edit.findViewById<Spinner>(it).selectedItemPosition })
+
+        edit.type(R.id.groupNameET, "new $tag")
+        edit.findViewById<Spinner>(R.id.groupPrivacySpinner).setSelection(0)
+        edit.touch(R.id.addMembersBtn)
+        val picker = follow(edit, MembersActivity::class.java)
+        picker.type(R.id.searchET, "y $tag")
+        waitUntil { names(picker.rows()) == listOf("y $tag") }
+        row(picker.rows(), 0).click(R.id.addBtn)
+        picker.finish()
+        edit.click(R.id.doneBtn)
+        waitUntil { edit.isFinishing }
+        assertEquals("new $tag|public|user|45", fields(me, g, "name", "type", "membership", "times"))
+        assertEquals(listOf(me.id, x.id, y.id), memberRoles(me, g).keys.toList())
+    }
+
+    @Test
+    fun aNonMemberSeesTheGroupAndAsksToJoinAndOfAPrivateOneGetsTheMembersTabAlone() {
+        val other = register("other")
+        val pub = newGroup(other, "pub")
+        val priv = newGroup(other, "priv", "private")
+        signIn(register("me"))
+        val details = openDetails(pub)
+        assertEquals(listOf("${string(R.string.questions)} (0)", "${string(R.string.members)} (1) "), details.tabTitles())
+        assertEquals(string(R.string.join_group), details.text(R.id.joinGroupBtn))
+        details.click(R.id.joinGroupBtn)
+        assertEquals(string(R.string.request_pending), details.text(R.id.joinGroupBtn))
+        waitUntil { requests(other, pub) == 1 }
+
+        val private = openDetails(priv)
+        assertEquals(listOf("${string(R.string.members)} (1) "), private.tabTitles())
+        assertEquals(R.drawable.members_icon_selector, shadowOf(private.findViewById<TabLayout>(R.id.tabLayout).getTabAt(0)!!.icon).createdFromResId)
+    }
+
+    @Test
+    fun aMemberFavouritesReportsSharesAndLeavesAfterConfirming() {
+        val me = register("me")
+        val g = newGroup(register("other"), "club", "public", "user", 10, me)
+        signIn(me)
+        val details = openDetails(g)
+        details.touch(R.id.menuBtn)
+        assertEquals(listOf(R.id.addFavoriteItem, R.id.reportGroupItem, R.id.exitGroupItem), popup().ids())
+        popup().choose(R.id.addFavoriteItem)
+        waitUntil { g in favourites(me) }
+
+        details.touch(R.id.menuBtn)
+        popup().choose(R.id.reportGroupItem)
+        val report = ShadowDialog.getLatestDialog()
+        report.click(R.id.sendBtn)
+        assertEquals(string(R.string.empty_field), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        report.findViewById<EditText>(R.id.msgTV).setText("spam")
+        report.click(R.id.sendBtn)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Thank you, your report was sent" }
+
+        details.touch(R.id.shareBtn)
+        val share = shadowOf(details).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, share.action)
+        assertEquals("club $tag: about club", share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+
+        details.touch(R.id.menuBtn)
+        popup().choose(R.id.exitGroupItem)
+        confirm()
+        waitUntil { details.isFinishing && !groupSeenBy(me, g).get("isuseringroup").asBoolean }
+    }
+
+    @Test
+    fun theAdminAcceptsAndDeclinesJoinRequests() {
+        val admin = register("admin")
+        val u1 = register("u1")
+        val u2 = register("u2")
+        val g = newGroup(admin, "club", "private")
+        listOf(u1, u2).forEach { call("group/request", it.token, "groupid" to g, "users[0]" to it.id) }
+        signIn(admin)
+        val details = openDetails(g)
+        details.touch(R.id.menuBtn)
+        popup().choose(R.id.joinRequestsItem)
+        val rows = follow(details, GroupRequestsActivity::class.java).rows()
+        waitUntil { names(rows) == listOf("u1 $tag", "u2 $tag") }
+        row(rows, 0).click(R.id.acceptBtn)
+        assertEquals(listOf("u2 $tag"), names(rows))
+        waitUntil { u1.id in memberRoles(admin, g) }
+        row(rows, 0).click(R.id.declinetBtn)
+        waitUntil { requests(admin, g) == 0 }
+        assertEquals(listOf(admin.id, u1.id), memberRoles(admin, g).keys.toList())
+    }
+
+    @Test
+    fun membersTabPagesAndTheAdminMakesAnAdminRemovesOneAndAddsOneDirectly() {
+        val me = register("me")
+        val others = (0..10).map { register("m$it") }
+        val newcomer = register("newcomer")
+        val g = newGroup(me, "big", "public", "user", 10, *others.toTypedArray())
+        signIn(me)
+        val details = openDetails(g)
+        details.tab(1)
+        val rows = details.list<GroupMemebersFragment>()
+        waitUntil { count(rows) == 10 }
+        scrollForMore(rows, 12)
+        assertEquals(listOf("me $tag") + others.map { it.user.name }, names(rows))
+        // the count it posts is of all the members: the questions tab doesn't ask for more
+        assertNotEquals(string(R.string.group_members_less), details.supportFragmentManager.fragments
+            .first { it is GroupQuestionsFragment }.view!!.findViewById<TextView>(R.id.noResultTV).text.toString())
+
+        touch(row(rows, 1).findViewById(R.id.menuBtn))
+        assertEquals(listOf(R.id.makeAdminItem, R.id.removeMemberItem), popup().ids())
+        popup().choose(R.id.makeAdminItem)
+        confirm()
+        waitUntil { memberRoles(me, g)[others[0].id] == "admin" && row(rows, 1).findViewById<View>(R.id.adminTV).visibility == View.VISIBLE }
+        touch(row(rows, 2).findViewById(R.id.menuBtn))
+        popup().choose(R.id.removeMemberItem)
+        confirm()
+        waitUntil { others[1].id !in memberRoles(me, g) && count(rows) == 11 }
+
+        details.supportFragmentManager.fragments.first { it is GroupMemebersFragment }.view!!.click(R.id.addMembersBtn)
+        val picker = follow(details, MembersActivity::class.java)
+        picker.type(R.id.searchET, "newcomer $tag")
+        waitUntil { count(picker.rows()) == 1 }
+        row(picker.rows(), 0).click(R.id.addBtn)
+        waitUntil { newcomer.id in memberRoles(me, g) }
+    }
+
+    @Test
+    fun aGroupAdminMayOnlyRemoveMembersAndAPlainMemberNeitherButMayAnswerRequestsWhereAllMayAdd() {
+        val owner = register("owner")
+        val admin = register("admin")
+        val plain = register("plain")
+        val asker = register("asker")
+        val g = newGroup(owner, "club", "public", "admin", 10, admin, plain)
+        call("add_user_admin", owner.token, "group_id" to g, "user_id" to admin.id)
+        call("group/request", asker.token, "groupid" to g, "users[0]" to asker.id)
+        fun membersAs(a: Account): GroupDetailsActivity {
+            signIn(a)
+            return openDetails(g).also { it.tab(1); waitUntil { count(it.list<GroupMemebersFragment>()) == 3 } }
+        }
+        touch(row(membersAs(admin).list<GroupMemebersFragment>(), 2).findViewById(R.id.menuBtn))
+        assertEquals(listOf(R.id.removeMemberItem), popup().ids())
+
+        val details = membersAs(plain)
+        assertEquals(View.GONE, row(details.list<GroupMemebersFragment>(), 1).findViewById<View>(R.id.menuBtn).visibility)
+        details.touch(R.id.menuBtn)
+        assertEquals(listOf(R.id.addFavoriteItem, R.id.joinRequestsItem, R.id.reportGroupItem, R.id.exitGroupItem), popup().ids())
+        popup().choose(R.id.joinRequestsItem)
+        val rows = follow(details, GroupRequestsActivity::class.java).rows()
+        waitUntil { names(rows) == listOf("asker $tag") }
+        row(rows, 0).click(R.id.acceptBtn)
+        waitUntil { asker.id in memberRoles(plain, g) }
+    }
+
+    @Test
+    fun addMemberScreenHandsItsGroupOnToTheMemberPicker() {
+        val add = start(AddMemberActivity::class.java, "operation_type" to "edit", "group_id" to 7L, "add_members_direct" to true)
+        add.click(R.id.searchMemberBtn)
+        assertTrue(add.isFinishing)
+        val next = shadowOf(add).nextStartedActivity
+        assertEquals(MembersActivity::class.java.name, next.component!!.className)
+        assertEquals("edit 7 true",
+            next.run { "${getStringExtra("operation_type")} ${getLongExtra("group_id", 0)} ${getBooleanExtra("add_members_direct", false)}" })
+    }
+
+    @Test
+    fun searchFromHomeFindsGroupsAndMembersAndOpensThem() {
+        val other = register("other")
+        val pub = newGroup(other, "pub")
+        newGroup(other, "priv", "private")
+        signIn(register("me"))
+        val home = start(HomeActivity::class.java)
+        home.click(R.id.searchBtn)
+        val dialog = ShadowDialog.getLatestDialog()
+        val field = dialog.findViewById<EditText>(R.id.searchET)
+        dialog.click(R.id.dialogSearchBtn)
+        assertEquals(string(R.string.empty_field), field.error)
+        field.setText(tag)
+        dialog.click(R.id.dialogSearchBtn)
+        val search = follow(home, SearchActivity::class.java)
+
+        val groups = search.list<SearchGroupsFragment>()
+        waitUntil { names(groups) == listOf("priv $tag", "pub $tag") }
+        row(groups, 0).performClick()
+        assertEquals(string(R.string.private_group_msg), ShadowToast.getTextOfLatestToast())
+        row(groups, 1).performClick()
+        shadowOf(search).nextStartedActivity.let {
+            assertEquals(GroupDetailsActivity::class.java.name, it.component!!.className)
+            assertEquals(pub, it.getLongExtra("group_id", 0))
+        }
+
+        search.tab(1)
+        val members = search.list<SearchMemebersFragment>()
+        waitUntil { names(members) == listOf("other $tag") }
+        row(members, 0).performClick()
+        shadowOf(search).nextStartedActivity.let {
+            assertEquals(ProfileDetailsActivity::class.java.name, it.component!!.className)
+            assertEquals(other.id, it.getLongExtra("member_id", 0))
+        }
+    }
+}

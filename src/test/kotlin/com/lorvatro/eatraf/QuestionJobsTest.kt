@@ -1,0 +1,307 @@
+package com.lorvatro.eatraf
+
+import android.app.Activity
+import android.content.Intent
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.RadioButton
+import android.widget.TextView
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.lorvatro.eatraf.model.User
+import com.lorvatro.eatraf.ui.activities.AnswerQuestionActivity
+import com.lorvatro.eatraf.ui.activities.GroupDetailsActivity
+import com.lorvatro.eatraf.ui.activities.QuestionReactionsActivity
+import com.lorvatro.eatraf.ui.fragments.GroupQuestionsFragment
+import com.lorvatro.eatraf.utils.SharedPreferenceHelper
+import io.zla.reactions.ReactionPopup
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.util.UUID
+
+@RunWith(RobolectricTestRunner::class)
+class QuestionJobsTest {
+    private val d = QuestionData
+    private fun row(list: RecyclerView, i: Int) = d.row(list, i)
+    private fun rowNamed(list: RecyclerView, name: String) = d.rowNamed(list, name)
+
+    @Test
+    fun groupQuestionsPageShowTheTurnAndTakeReactionsAndReports() {
+        val g = d.groupWithQuestions(15) // 14 answered; Caro's question 15 waits for Amal
+        d.signIn(g.a)
+        val list = questionList(openGroup(g.id))
+        assertEquals(10, list.adapter!!.itemCount)
+        row(list, 9)
+        waitUntil { list.adapter!!.itemCount == 14 }
+        assertEquals("Question 1?", row(list, 13).findViewById<TextView>(R.id.questionTV).text)
+        val pager = (list.context as Activity).findViewById<ViewPager>(R.id.viewpager)
+        pager.currentItem = 1
+        pager.currentItem = 0 // the page shown again reloads from its first page, each question once
+        waitUntil { list.adapter!!.itemCount == 10 }
+
+        val add = (list.parent.parent as View).findViewById<View>(R.id.addQuestionBtn)
+        assertEquals(View.VISIBLE, add.visibility)
+        add.performClick()
+        val ask = shadowOf(list.context as Activity).nextStartedActivity
+        assertEquals("Question 15?", ask.getStringExtra("question"))
+        assertEquals("Caro", ask.getStringExtra("question_user_name"))
+
+        val first = row(list, 0)
+        val id = d.questionId(g.a, g.id, 0)
+        react(first, 1)
+        waitUntil { d.reactions(g.a, id).size() == 1 }
+        assertEquals(2, d.reactions(g.a, id)[0].asJsonObject.get("reaction").asInt)
+        val shown = row(list, 0)
+        assertEquals("1", shown.findViewById<TextView>(R.id.reactionsSum).text)
+        assertEquals(listOf(View.GONE, View.VISIBLE), listOf(R.id.reaction1, R.id.reaction2).map { shown.findViewById<View>(it).visibility })
+
+        react(row(list, 0), 1)
+        waitUntil { d.reactions(g.a, id).size() == 0 }
+        assertEquals(View.GONE, row(list, 0).findViewById<View>(R.id.reactionsLayout).visibility)
+
+        row(list, 0).findViewById<Button>(R.id.reportBtn).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.msgTV).setText("Off topic")
+        dialog.findViewById<Button>(R.id.sendBtn).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Thank you, your report was sent" }
+    }
+
+    @Test
+    fun onTheirTurnAMemberAnswersAndAsksOneMember() {
+        val g = d.groupWithQuestions(3) // Caro's question 3 waits for Amal
+        d.signIn(g.a)
+        val details = Robolectric.buildActivity(GroupDetailsActivity::class.java, groupIntent(g.id)).setup()
+        val list = questionList(details.get())
+        (list.parent.parent as View).findViewById<View>(R.id.addQuestionBtn).performClick()
+        val screen = follow(details.get(), AnswerQuestionActivity::class.java)
+        assertEquals("Question 3?", screen.findViewById<TextView>(R.id.questionTV).text)
+        screen.findViewById<EditText>(R.id.answerET).setText("Blue")
+        screen.findViewById<EditText>(R.id.questionET).setText("Cats or dogs?")
+        screen.findViewById<RadioButton>(R.id.memberQuestionBtn).isChecked = true
+        screen.findViewById<Button>(R.id.membersSpinner).performClick()
+        val members = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { members.adapter?.itemCount == 2 }
+        rowNamed(members, "Caro").performClick()
+        assertEquals("Caro", screen.findViewById<Button>(R.id.membersSpinner).text)
+        screen.findViewById<View>(R.id.doneBtn).performClick()
+        waitUntil { screen.isFinishing }
+        assertEquals("Your answer and question were sent", ShadowToast.getTextOfLatestToast())
+        assertEquals("Cats or dogs?", d.waiting(g.c, g.id)!!.get("ques").asString)
+
+        details.pause().resume() // back on the group's screen, which builds its pages again
+        val top = row(questionList(details.get(), list), 0)
+        assertEquals("Question 3?", top.findViewById<TextView>(R.id.questionTV).text)
+        assertEquals("Blue", top.findViewById<TextView>(R.id.answerTV).text)
+    }
+
+    @Test
+    fun aFirstQuestionAsksOnlyAndGoesToAllWhenGeneralIsPickedAgain() {
+        val g = d.groupWithQuestions(0)
+        d.signIn(g.a)
+        val screen = Robolectric.buildActivity(AnswerQuestionActivity::class.java,
+                Intent().putExtra("group_id", g.id)).setup().get()
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.answerET).visibility)
+        screen.findViewById<RadioButton>(R.id.memberQuestionBtn).isChecked = true
+        screen.findViewById<Button>(R.id.membersSpinner).performClick()
+        val members = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { members.adapter?.itemCount == 2 }
+        rowNamed(members, "Caro").performClick()
+        screen.findViewById<RadioButton>(R.id.generalQuestionBtn).isChecked = true
+        screen.findViewById<EditText>(R.id.questionET).setText("Tea or coffee?")
+        screen.findViewById<View>(R.id.doneBtn).performClick()
+        waitUntil { screen.isFinishing }
+        assertEquals("Tea or coffee?", d.waiting(g.b, g.id)!!.get("ques").asString) // the next member in turn
+        assertNull(d.waiting(g.c, g.id))
+    }
+
+    @Test
+    fun emptyAnswerOrQuestionIsRefusedBeforeAnythingIsSent() {
+        val g = d.groupWithQuestions(3)
+        d.signIn(g.a)
+        val screen = Robolectric.buildActivity(AnswerQuestionActivity::class.java, Intent().putExtra("group_id", g.id)
+                .putExtra("question", "Question 3?").putExtra("question_id", d.waiting(g.a, g.id)!!.get("id").asLong)).setup().get()
+        val done = screen.findViewById<View>(R.id.doneBtn)
+        screen.findViewById<EditText>(R.id.questionET).setText("Why?")
+        done.performClick()
+        assertEquals("اكتب إجابة السؤال اولا", ShadowToast.getTextOfLatestToast())
+        screen.findViewById<EditText>(R.id.answerET).setText("Because")
+        screen.findViewById<EditText>(R.id.questionET).setText("")
+        done.performClick()
+        assertEquals("اكتب سؤالك اولا", ShadowToast.getTextOfLatestToast())
+        idleFor(500)
+        assertTrue(!screen.isFinishing)
+        assertEquals("Question 3?", d.waiting(g.a, g.id)!!.get("ques").asString)
+    }
+
+    @Test
+    fun aQuestionsReactionsListPagesWhoReactedWithWhat() {
+        val g = d.groupWithQuestions(2)
+        val id = d.questionId(g.a, g.id, 0)
+        val others = (1..9).map { d.member("Fan$it") }
+        (listOf(g.a, g.b, g.c) + others).forEachIndexed { i, m -> d.react(m, id, i % 5 + 1) }
+        d.signIn(g.a)
+        val details = openGroup(g.id)
+        row(questionList(details), 0).findViewById<View>(R.id.reactionsLayout).performClick()
+        val screen = follow(details, QuestionReactionsActivity::class.java)
+        val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
+        waitUntil { list.adapter?.itemCount == 10 }
+        row(list, 9)
+        waitUntil { list.adapter!!.itemCount == 12 }
+        val top = row(list, 0)
+        assertEquals("Fan9", top.findViewById<TextView>(R.id.nameTV).text)
+        assertEquals(R.drawable.emoji_love, shadowOf(top.findViewById<ImageView>(R.id.reactionImg).drawable).createdFromResId)
+        top.performClick()
+        assertEquals(others.last().user.id, shadowOf(screen).nextStartedActivity.getLongExtra("member_id", 0))
+    }
+
+    @Test
+    fun offTheirTurnNoAskButtonShowsAndAReportNeedsAMessage() {
+        val g = d.groupWithQuestions(2) // Badr's question 2 waits for Caro
+        d.signIn(g.a)
+        val list = questionList(openGroup(g.id))
+        assertEquals(View.GONE, (list.parent.parent as View).findViewById<View>(R.id.addQuestionBtn).visibility)
+        row(list, 0).findViewById<Button>(R.id.reportBtn).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<Button>(R.id.sendBtn).performClick()
+        assertTrue(dialog.isShowing)
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.empty_field),
+                ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text)
+    }
+
+    // ------------------------------------------------------------------ driving the screens
+
+    private fun groupIntent(id: Long) = Intent().putExtra("group_id", id).putExtra("group_type", "my_groups")
+
+    private fun openGroup(id: Long) = Robolectric.buildActivity(GroupDetailsActivity::class.java, groupIntent(id)).setup().get()
+
+    /** The questions page of the group's screen (another than [old]), once its first page is shown. */
+    private fun questionList(details: GroupDetailsActivity, old: RecyclerView? = null): RecyclerView {
+        var list: RecyclerView? = null
+        waitUntil {
+            val page = details.supportFragmentManager.fragments.lastOrNull { it is GroupQuestionsFragment && it.isResumed }
+            list = page?.view?.findViewById(R.id.recyclerView)
+            list !== old && (list?.adapter?.itemCount ?: 0) > 0
+        }
+        return list!!
+    }
+
+    /** Presses the row's react button, which opens the reactions popup, and lifts the finger on reaction [index]. */
+    private fun react(row: View, index: Int) {
+        val button = row.findViewById<Button>(R.id.reactBtn)
+        val popup = shadowOf(button).onTouchListener as ReactionPopup
+        val at = IntArray(2).also { button.getLocationOnScreen(it) }
+        popup.onTouch(button, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5f, at[1] + 5f, 0))
+        idleFor(100)
+        val icons = ((popup.contentView as ViewGroup).getChildAt(0) as ViewGroup)
+        val icon = (0 until icons.childCount).map { icons.getChildAt(it) }.filterIsInstance<ImageView>()[index]
+        val to = IntArray(2).also { icon.getLocationOnScreen(it) }
+        popup.onTouch(button, MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, to[0] + icon.width / 2f, to[1] + icon.height / 2f, 0))
+        assertTrue(!popup.isShowing)
+    }
+}
+
+/** Data made over the backend's HTTP API, where a test needs it only as a precondition; members sign in as the app does. */
+object QuestionData {
+    class Member(val user: User, val token: String)
+    class Group(val id: Long, val a: Member, val b: Member, val c: Member)
+
+    private val http = OkHttpClient()
+
+    fun call(token: String?, method: String, path: String, vararg form: Pair<String, Any>): JsonObject {
+        val body = FormBody.Builder().apply { form.forEach { add(it.first, it.second.toString()) } }.build()
+        val request = Request.Builder().url(TestBackend.server.baseUrl() + path).method(method, if (method == "GET") null else body)
+        if (token != null) request.header("Authorization", "Bearer $token")
+        http.newCall(request.build()).execute().use { return JsonParser().parse(it.body()!!.string()).asJsonObject }
+    }
+
+    fun member(name: String): Member {
+        val r = call(null, "POST", "user/register", "name" to name, "email" to "${UUID.randomUUID()}@q.test", "password" to "secret1")
+                .getAsJsonObject("result")
+        return Member(Gson().fromJson(r.get("user"), User::class.java), r.get("token").asString)
+    }
+
+    /** Saves the member as SignInPresenter does after a sign-in. */
+    fun signIn(m: Member) {
+        val app = RuntimeEnvironment.getApplication()
+        SharedPreferenceHelper.saveValue(app, "register_login_type", "normal")
+        SharedPreferenceHelper.saveUserData(app, m.user)
+        SharedPreferenceHelper.saveValue(app, "token", m.token)
+    }
+
+    fun group(creator: Member, vararg members: Member): Long =
+            call(creator.token, "POST", "group/create", "name" to "Quiz ${UUID.randomUUID()}", "type" to "public", "membership" to "admin",
+                    *members.mapIndexed { i, m -> "users[$i]" to m.user.id!! }.toTypedArray())
+                    .getAsJsonObject("result").getAsJsonObject("group").get("id").asLong
+
+    /** Amal's group with Badr and Caro; [asks] questions go round in that order, each asker first answering the one put to them. */
+    fun groupWithQuestions(asks: Int): Group {
+        val a = member("Amal"); val b = member("Badr"); val c = member("Caro")
+        val id = group(a, b, c)
+        for (i in 0 until asks) ask(listOf(a, b, c)[i % 3], id, "Question ${i + 1}?", "Answer $i")
+        return Group(id, a, b, c)
+    }
+
+    /** The question waiting for [m] in the group, or null. */
+    fun waiting(m: Member, group: Long): JsonObject? =
+            call(m.token, "POST", "group/questions", "groupid" to group).getAsJsonObject("result").get("queswithoutanswer")
+                    .let { if (it.isJsonNull) null else it.asJsonObject }
+
+    /** [m] answers the question waiting for them, if any, and asks the next one. */
+    fun ask(m: Member, group: Long, ques: String, answer: String, to: Long = 0) {
+        val form = mutableListOf<Pair<String, Any>>("groupid" to group, "ques" to ques, "touser" to to)
+        waiting(m, group)?.let { form += listOf("quesid" to it.get("id").asLong, "answer" to answer) }
+        val status = call(m.token, "POST", "questions", *form.toTypedArray()).getAsJsonObject("status")
+        check(status.get("succeed").asInt == 1) { status.toString() }
+    }
+
+    /** The id of answered question [i] of the group's list, newest first. */
+    fun questionId(m: Member, group: Long, i: Int): Long = call(m.token, "POST", "group/questions", "groupid" to group)
+            .getAsJsonObject("result").getAsJsonObject("queswithanswer").getAsJsonArray("data")[i].asJsonObject.get("id").asLong
+
+    /** The names of every group [m] is a member of. */
+    fun groupNames(m: Member): Set<String> {
+        val names = mutableSetOf<String>()
+        var page = 1
+        do {
+            val groups = call(m.token, "GET", "mygroups?page=$page").getAsJsonObject("result").getAsJsonObject("groups")
+            groups.getAsJsonArray("data").forEach { names += it.asJsonObject.get("name").asString }
+        } while (page++ < groups.get("last_page").asInt)
+        return names
+    }
+
+    /** Row [i] of [list], scrolled into view. */
+    fun row(list: RecyclerView, i: Int): View {
+        list.scrollToPosition(i)
+        waitUntil { list.findViewHolderForAdapterPosition(i) != null }
+        return list.findViewHolderForAdapterPosition(i)!!.itemView
+    }
+
+    fun rowNamed(list: RecyclerView, name: String, id: Int = R.id.nameTV): View =
+            (0 until list.adapter!!.itemCount).map { row(list, it) }.first { it.findViewById<TextView>(id).text == name }
+
+    fun react(m: Member, question: Long, reaction: Int) {
+        call(m.token, "POST", "reaction", "ques" to question, "react" to reaction)
+    }
+
+    fun reactions(m: Member, question: Long) = call(m.token, "GET", "question/reaction?quetion_id=$question")
+            .getAsJsonObject("result").getAsJsonObject("reactions").getAsJsonArray("data")
+}
