@@ -17,9 +17,6 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.google.firebase.iid.FirebaseInstanceId
-import com.google.gson.Gson
-import com.google.gson.JsonParser
-import com.lorvatro.eatraf.model.SignUpResponse
 import com.lorvatro.eatraf.ui.activities.ConfirmationCodeActivity
 import com.lorvatro.eatraf.ui.activities.HomeActivity
 import com.lorvatro.eatraf.ui.activities.NewPasswordActivity
@@ -30,10 +27,8 @@ import com.lorvatro.eatraf.ui.activities.Splash2Activity
 import com.lorvatro.eatraf.ui.activities.SplashActivity
 import com.lorvatro.eatraf.utils.MyFirebaseMessagingService
 import com.lorvatro.eatraf.utils.SharedPreferenceHelper
-import okhttp3.FormBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
@@ -62,13 +57,13 @@ class AccountJobsTest {
 
     @Test
     fun launchWithStoredUserOpensHomeRefreshesProfileAndSavesUnreadCount() {
-        val me = signedIn(unique(), "Fresh Name")
-        SharedPreferenceHelper.saveUserData(app, me.user!!.copy(name = "Stale Name"))
+        val me = register("Fresh Name").also(::signIn)
+        SharedPreferenceHelper.saveUserData(app, me.user.copy(name = "Stale Name"))
         // one unread notification: another member asks to join my group
-        val group = JsonParser().parse(call("group/create", form("name", "Launch group", "type", "public", "membership", "admin"), me.token))
-            .asJsonObject["result"].asJsonObject["group"].asJsonObject["id"].asLong
-        val other = register(unique()).result
-        call("group/request", form("groupid", "$group", "users[0]", "${other.user!!.id}", "lang", "en"), other.token)
+        val group = call(me.token, "group/create", "name" to "Launch group", "type" to "public", "membership" to "admin")
+            .result().getAsJsonObject("group").get("id").asLong
+        val other = register("Member")
+        call(other.token, "group/request", "groupid" to group, "users[0]" to other.id, "lang" to "en")
 
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launchIntent()).setup()
         idleFor(3000)
@@ -156,7 +151,7 @@ class AccountJobsTest {
     @Test
     fun signInShowsTheServersMessageForAWrongPasswordThenOpensHome() {
         val email = unique()
-        register(email)
+        register("Member", email)
         val splash2 = Robolectric.buildActivity(Splash2Activity::class.java).setup().get()
         splash2.findViewById<View>(R.id.signInBtn).performClick()
         val signIn = follow(splash2, SignInActivity::class.java)
@@ -193,7 +188,7 @@ class AccountJobsTest {
     @Test
     fun passwordResetByEmailedCodeSetsANewPasswordThatSignsIn() {
         val email = unique()
-        register(email)
+        register("Member", email)
         val signIn = Robolectric.buildActivity(SignInActivity::class.java).setup().get()
         signIn.findViewById<View>(R.id.forgetPasswordBtn).performClick()
         val dialog = ShadowDialog.getLatestDialog()
@@ -267,7 +262,7 @@ class AccountJobsTest {
     @Test
     fun editProfileFromTheProfileScreenSavesAndShowsNameJobAboutAndCameraPhoto() {
         shadowOf(app).grantPermissions(permission.CAMERA, permission.WRITE_EXTERNAL_STORAGE)
-        val me = signedIn(unique(), "Old Name").user!!
+        val me = register("Old Name").also(::signIn).user
         val profile = openMyProfile(me.id!!)
         waitUntil { profile.findViewById<TextView>(R.id.nameTV).text.toString() == "Old Name" }
         profile.findViewById<View>(R.id.editBtn).performClick()
@@ -292,7 +287,7 @@ class AccountJobsTest {
 
     @Test
     fun editFormRequiresANameAndALongEnoughPassword() {
-        signedIn(unique())
+        signIn(register("Member"))
         val edit = Robolectric.buildActivity(SignUpActivity::class.java, Intent().putExtra("operation_type", "edit")).setup().get()
         edit.text(R.id.passwordET, "12345")
         edit.findViewById<View>(R.id.signUpBtn).performClick()
@@ -306,7 +301,7 @@ class AccountJobsTest {
 
     @Test
     fun signOutFromTheDrawerLogsOutClearsTheUserAndReturnsToSplash2() {
-        val me = signedIn(unique())
+        val me = register("Member").also(::signIn)
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         val drawer = home.findViewById<ListView>(R.id.navList)
         drawer.adapter.getView(6, null, drawer).performClick()
@@ -315,7 +310,7 @@ class AccountJobsTest {
         waitUntil { shadowOf(home).peekNextStartedActivity() != null }
         follow(home, Splash2Activity::class.java)
         assertNull(SharedPreferenceHelper.getUserData(app))
-        assertTrue(call("user/profile", null, me.token).contains("\"succeed\":0"))
+        assertTrue(call(me.token, "user/profile", get = true).toString().contains("\"succeed\":0"))
     }
 
     // ---------------------------------------------------------------- helpers
@@ -361,28 +356,5 @@ class AccountJobsTest {
         assertEquals(provider, user.provider)
         assertTrue(SharedPreferenceHelper.getSavedValue(app, "token").isNotEmpty())
         return user.id!!
-    }
-
-    private fun form(vararg kv: String) = FormBody.Builder().apply { for (i in kv.indices step 2) add(kv[i], kv[i + 1]) }.build()
-
-    /** A call to the backend over HTTP, as another device would make it. */
-    private fun call(path: String, body: RequestBody?, token: String?): String {
-        val request = Request.Builder().url(TestBackend.server.baseUrl() + path)
-        if (token != null) request.header("Authorization", "Bearer $token")
-        if (body != null) request.post(body)
-        OkHttpClient().newCall(request.build()).execute().use { return it.body()!!.string() }
-    }
-
-    private fun register(email: String, name: String = "Member") = Gson().fromJson(call("user/register",
-        form("name", name, "email", email, "password", "secret1", "year", "1990", "month", "4", "day", "12",
-            "gender", "0", "firebase_token", "", "lang", "en"), null), SignUpResponse::class.java)
-
-    /** A member registered on the backend and signed in on this device, saved as SignUpPresenter saves a sign-up. */
-    private fun signedIn(email: String, name: String = "Member"): SignUpResponse.Results {
-        val result = register(email, name).result
-        SharedPreferenceHelper.saveValue(app, "register_login_type", "normal")
-        SharedPreferenceHelper.saveUserData(app, result.user!!)
-        SharedPreferenceHelper.saveValue(app, "token", result.token!!)
-        return result
     }
 }

@@ -4,12 +4,21 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import backend.BackendServer
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.lorvatro.eatraf.model.User
+import com.lorvatro.eatraf.utils.SharedPreferenceHelper
+import okhttp3.FormBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.UUID
 
 /** The backend replacement (stubs/backend), started once on a free loopback port; the app's base-URL setting points at it. */
 object TestBackend {
@@ -45,4 +54,39 @@ fun <T : Activity> follow(from: Activity, expected: Class<T>): T {
     val next: Intent? = shadowOf(from).nextStartedActivity
     assertEquals(expected.name, next?.component?.className)
     return Robolectric.buildActivity(expected, next).setup().get()
+}
+
+/** A member registered on the backend: its user and sign-in token. */
+class Member(val user: User, val token: String) { val id get() = user.id!! }
+
+private val http = OkHttpClient()
+
+/** A backend call over HTTP, as another device would make it: a POST of [form], or with [get] a GET with it as the query; the answer. */
+fun call(token: String?, path: String, vararg form: Pair<String, Any>, get: Boolean = false): JsonObject {
+    val url = TestBackend.server.baseUrl() + path
+    val request = Request.Builder()
+    if (token != null) request.header("Authorization", "Bearer $token")
+    if (get) request.url(url + form.joinToString("&", "?") { "${it.first}=${it.second}" })
+    else request.url(url).post(FormBody.Builder().apply { form.forEach { add(it.first, it.second.toString()) } }.build())
+    return http.newCall(request.build()).execute().use { JsonParser().parse(it.body()!!.string()).asJsonObject }
+}
+
+/** The answer's "result", once its status says it succeeded. */
+fun JsonObject.result(): JsonObject {
+    assertEquals(toString(), 1, getAsJsonObject("status").get("succeed").asInt)
+    return getAsJsonObject("result")
+}
+
+/** Registers [name] on the backend (password "secret1", with the birth date that the profile's edit form requires). */
+fun register(name: String, email: String = "${UUID.randomUUID()}@x.test"): Member {
+    val r = call(null, "user/register", "name" to name, "email" to email, "password" to "secret1", "year" to 1990, "month" to 4, "day" to 12).result()
+    return Member(Gson().fromJson(r.get("user"), User::class.java), r.get("token").asString)
+}
+
+/** Signs [m] in on this device: saves it in the app's prefs as SignInPresenter does after a sign-in. */
+fun signIn(m: Member) {
+    val app = RuntimeEnvironment.getApplication()
+    SharedPreferenceHelper.saveValue(app, "register_login_type", "normal")
+    SharedPreferenceHelper.saveUserData(app, m.user)
+    SharedPreferenceHelper.saveValue(app, "token", m.token)
 }

@@ -12,17 +12,10 @@ import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.*
 import android.widget.*
-import com.google.gson.Gson
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import com.lorvatro.eatraf.model.User
 import com.lorvatro.eatraf.ui.activities.*
 import com.lorvatro.eatraf.ui.adapters.FavoriteGroupsAdapter
 import com.lorvatro.eatraf.ui.fragments.*
 import com.lorvatro.eatraf.utils.SharedPreferenceHelper
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,51 +31,25 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class GroupJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
-    private val http = OkHttpClient()
     private val tag = System.nanoTime().toString(36)
 
-    private class Account(val user: User, val token: String) { val id get() = user.id!! }
-
-    /** A backend call over HTTP; its "result". */
-    private fun call(path: String, token: String?, vararg kv: Pair<String, Any>, get: Boolean = false): JsonObject {
-        val url = TestBackend.server.baseUrl() + path
-        val req = Request.Builder().header("Authorization", "Bearer $token")
-        if (get) req.url(url + "?" + kv.joinToString("&") { "${it.first}=${it.second}" })
-        else req.url(url).post(FormBody.Builder().apply { kv.forEach { add(it.first, it.second.toString()) } }.build())
-        val json = http.newCall(req.build()).execute().use { JsonParser().parse(it.body()!!.string()).asJsonObject }
-        assertEquals(json.toString(), 1, json.getAsJsonObject("status").get("succeed").asInt)
-        return json.getAsJsonObject("result")
-    }
-
-    private fun register(name: String): Account {
-        val r = call("user/register", null, "name" to "$name $tag", "email" to "$name.$tag@x.test", "password" to "secret1")
-        return Account(Gson().fromJson(r.get("user"), User::class.java), r.get("token").asString)
-    }
-
-    /** Saves the user and token in the app's prefs as SignInPresenter does after sign-in. */
-    private fun signIn(a: Account) {
-        SharedPreferenceHelper.saveValue(app, "register_login_type", "normal")
-        SharedPreferenceHelper.saveUserData(app, a.user)
-        SharedPreferenceHelper.saveValue(app, "token", a.token)
-    }
-
-    private fun newGroup(owner: Account, name: String, type: String = "public", membership: String = "admin", times: Int = 10,
-                         vararg members: Account): Long {
+    private fun newGroup(owner: Member, name: String, type: String = "public", membership: String = "admin", times: Int = 10,
+                         vararg members: Member): Long {
         val users = members.mapIndexed { i, m -> "users[$i]" to m.id }.toTypedArray()
-        return call("group/create", owner.token, "name" to "$name $tag", "type" to type, "membership" to membership,
-            "times" to times, "about" to "about $name", *users).getAsJsonObject("group").get("id").asLong
+        return call(owner.token, "group/create", "name" to "$name $tag", "type" to type, "membership" to membership,
+            "times" to times, "about" to "about $name", *users).result().getAsJsonObject("group").get("id").asLong
     }
 
-    private fun groupSeenBy(a: Account, g: Long) = call("groups/$g", a.token, get = true)
-    private fun fields(a: Account, g: Long, vararg f: String) =
+    private fun groupSeenBy(a: Member, g: Long) = call(a.token, "groups/$g", get = true).result()
+    private fun fields(a: Member, g: Long, vararg f: String) =
         groupSeenBy(a, g).getAsJsonObject("group").let { o -> f.joinToString("|") { o.get(it).asString } }
-    private fun memberRoles(a: Account, g: Long) = (1..2).flatMap { p ->
-        call("group/users", a.token, "groupid" to g, "page" to p, get = true).getAsJsonObject("users").getAsJsonArray("data")
+    private fun memberRoles(a: Member, g: Long) = (1..2).flatMap { p ->
+        call(a.token, "group/users", "groupid" to g, "page" to p, get = true).result().getAsJsonObject("users").getAsJsonArray("data")
             .map { it.asJsonObject.get("id").asLong to it.asJsonObject.getAsJsonObject("pivot").get("role").asString }
     }.toMap()
-    private fun favourites(a: Account) = call("favourites", a.token, "page" to 1, get = true).getAsJsonObject("groups")
+    private fun favourites(a: Member) = call(a.token, "favourites", "page" to 1, get = true).result().getAsJsonObject("groups")
         .getAsJsonArray("data").map { it.asJsonObject.get("groupid").asLong }
-    private fun requests(a: Account, g: Long) = call("group/requests", a.token, "groupid" to g).getAsJsonArray("users").size()
+    private fun requests(a: Member, g: Long) = call(a.token, "group/requests", "groupid" to g).result().getAsJsonArray("users").size()
 
     private fun string(id: Int) = app.getString(id)
     private fun touch(v: View) = v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
@@ -140,9 +107,9 @@ class GroupJobsTest {
 
     @Test
     fun homeTabsListPageFavouriteAndJoinAndTheDrawerOpensItsScreens() {
-        val me = register("me")
+        val me = register("me $tag")
         repeat(11) { newGroup(me, "mine$it") }
-        val open = newGroup(register("other"), "open")
+        val open = newGroup(register("other $tag"), "open")
         signIn(me)
         SharedPreferenceHelper.saveValue(app, "notification_count", "4")
         val home = start(HomeActivity::class.java)
@@ -179,11 +146,11 @@ class GroupJobsTest {
 
     @Test
     fun favouriteTabPagesAndItsRowsJoinAndUnfavouriteTheirOwnGroup() {
-        val me = register("me")
-        val other = register("other")
+        val me = register("me $tag")
+        val other = register("other $tag")
         val groups = (0..10).map { newGroup(other, "fav$it") }
         // favourited in reverse, so that a favourite's own id and its group's id can't be equal throughout
-        groups.reversed().forEach { call("favourites", me.token, "groupid" to it, "userid" to me.id) }
+        groups.reversed().forEach { call(me.token, "favourites", "groupid" to it, "userid" to me.id).result() }
         signIn(me)
         val home = start(HomeActivity::class.java)
         home.tab(2)
@@ -203,9 +170,9 @@ class GroupJobsTest {
 
     @Test
     fun createGroupWithPhotoAndPickedMembersThenAskTheFirstQuestion() {
-        val me = register("me")
-        val a = register("pa")
-        val b = register("pb")
+        val me = register("me $tag")
+        val a = register("pa $tag")
+        val b = register("pb $tag")
         signIn(me)
         val home = start(HomeActivity::class.java)
         home.supportFragmentManager.fragments.first { it is MyGroupsFragment }.view!!.click(R.id.addGroupBtn)
@@ -243,7 +210,7 @@ class GroupJobsTest {
 
     @Test
     fun createGroupWantsANameAndWithFewerThanThreeMembersOnlySaysSo() {
-        signIn(register("me"))
+        signIn(register("me $tag"))
         val create = start(CreateNewGroupActivity::class.java, "operation_type" to "create")
         create.click(R.id.doneBtn)
         assertEquals(string(R.string.empty_field), create.findViewById<EditText>(R.id.groupNameET).error)
@@ -258,8 +225,8 @@ class GroupJobsTest {
 
     @Test
     fun memberPickerPagesAndASearchPagesThroughItsOwnMatches() {
-        val me = register("me")
-        repeat(12) { register("z$it") }
+        val me = register("me $tag")
+        repeat(12) { register("z$it $tag") }
         signIn(me)
         val picker = start(MembersActivity::class.java, "operation_type" to "create")
         waitUntil { count(picker.rows()) == 10 }
@@ -273,9 +240,9 @@ class GroupJobsTest {
 
     @Test
     fun editGroupFromItsSettingsShowsTheSavedValuesAndSavesChangesAndAddedMembers() {
-        val me = register("me")
-        val x = register("x")
-        val y = register("y")
+        val me = register("me $tag")
+        val x = register("x $tag")
+        val y = register("y $tag")
         val g = newGroup(me, "old", "private", "user", 45, x)
         signIn(me)
         val details = openDetails(g)
@@ -304,10 +271,10 @@ class GroupJobsTest {
 
     @Test
     fun aNonMemberSeesTheGroupAndAsksToJoinAndOfAPrivateOneGetsTheMembersTabAlone() {
-        val other = register("other")
+        val other = register("other $tag")
         val pub = newGroup(other, "pub")
         val priv = newGroup(other, "priv", "private")
-        signIn(register("me"))
+        signIn(register("me $tag"))
         val details = openDetails(pub)
         assertEquals(listOf("${string(R.string.questions)} (0)", "${string(R.string.members)} (1) "), details.tabTitles())
         assertEquals(string(R.string.join_group), details.text(R.id.joinGroupBtn))
@@ -322,8 +289,8 @@ class GroupJobsTest {
 
     @Test
     fun aMemberFavouritesReportsSharesAndLeavesAfterConfirming() {
-        val me = register("me")
-        val g = newGroup(register("other"), "club", "public", "user", 10, me)
+        val me = register("me $tag")
+        val g = newGroup(register("other $tag"), "club", "public", "user", 10, me)
         signIn(me)
         val details = openDetails(g)
         details.touch(R.id.menuBtn)
@@ -353,11 +320,11 @@ class GroupJobsTest {
 
     @Test
     fun theAdminAcceptsAndDeclinesJoinRequests() {
-        val admin = register("admin")
-        val u1 = register("u1")
-        val u2 = register("u2")
+        val admin = register("admin $tag")
+        val u1 = register("u1 $tag")
+        val u2 = register("u2 $tag")
         val g = newGroup(admin, "club", "private")
-        listOf(u1, u2).forEach { call("group/request", it.token, "groupid" to g, "users[0]" to it.id) }
+        listOf(u1, u2).forEach { call(it.token, "group/request", "groupid" to g, "users[0]" to it.id).result() }
         signIn(admin)
         val details = openDetails(g)
         details.touch(R.id.menuBtn)
@@ -374,9 +341,9 @@ class GroupJobsTest {
 
     @Test
     fun membersTabPagesAndTheAdminMakesAnAdminRemovesOneAndAddsOneDirectly() {
-        val me = register("me")
-        val others = (0..10).map { register("m$it") }
-        val newcomer = register("newcomer")
+        val me = register("me $tag")
+        val others = (0..10).map { register("m$it $tag") }
+        val newcomer = register("newcomer $tag")
         val g = newGroup(me, "big", "public", "user", 10, *others.toTypedArray())
         signIn(me)
         val details = openDetails(g)
@@ -409,14 +376,14 @@ class GroupJobsTest {
 
     @Test
     fun aGroupAdminMayOnlyRemoveMembersAndAPlainMemberNeitherButMayAnswerRequestsWhereAllMayAdd() {
-        val owner = register("owner")
-        val admin = register("admin")
-        val plain = register("plain")
-        val asker = register("asker")
+        val owner = register("owner $tag")
+        val admin = register("admin $tag")
+        val plain = register("plain $tag")
+        val asker = register("asker $tag")
         val g = newGroup(owner, "club", "public", "admin", 10, admin, plain)
-        call("add_user_admin", owner.token, "group_id" to g, "user_id" to admin.id)
-        call("group/request", asker.token, "groupid" to g, "users[0]" to asker.id)
-        fun membersAs(a: Account): GroupDetailsActivity {
+        call(owner.token, "add_user_admin", "group_id" to g, "user_id" to admin.id).result()
+        call(asker.token, "group/request", "groupid" to g, "users[0]" to asker.id).result()
+        fun membersAs(a: Member): GroupDetailsActivity {
             signIn(a)
             return openDetails(g).also { it.tab(1); waitUntil { count(it.list<GroupMemebersFragment>()) == 3 } }
         }
@@ -447,10 +414,10 @@ class GroupJobsTest {
 
     @Test
     fun searchFromHomeFindsGroupsAndMembersAndOpensThem() {
-        val other = register("other")
+        val other = register("other $tag")
         val pub = newGroup(other, "pub")
         newGroup(other, "priv", "private")
-        signIn(register("me"))
+        signIn(register("me $tag"))
         val home = start(HomeActivity::class.java)
         home.click(R.id.searchBtn)
         val dialog = ShadowDialog.getLatestDialog()

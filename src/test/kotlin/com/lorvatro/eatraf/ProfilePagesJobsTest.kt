@@ -46,13 +46,13 @@ class ProfilePagesJobsTest {
 
     @Test
     fun myProfileFromTheDrawerShowsMyDataAndPagesMyGroupsQuestionsAndAnswers() {
-        val a = d.member("Amal"); val b = d.member("Badr")
-        d.call(a.token, "POST", "user/edit", "name" to "Amal", "job" to "Pilot", "about" to "Likes quizzes",
+        val a = register("Amal"); val b = register("Badr")
+        call(a.token, "user/edit", "name" to "Amal", "job" to "Pilot", "about" to "Likes quizzes",
                 "year" to 1990, "month" to 1, "day" to 2)
         val g = d.group(a, b)
         repeat(11) { d.group(a) }
         repeat(25) { d.ask(if (it % 2 == 0) a else b, g, "Q$it?", "A$it") } // Amal asks 13 and answers 12
-        d.signIn(a)
+        signIn(a)
         val profile = drawer(home(), 0, ProfileDetailsActivity::class.java)
         waitUntil { profile.findViewById<TextView>(R.id.nameTV).text == "Amal" }
         assertEquals("Pilot", profile.findViewById<TextView>(R.id.emailTV).text)
@@ -75,10 +75,10 @@ class ProfilePagesJobsTest {
 
     @Test
     fun aMembersProfileFromTheirRowPagesTheirGroupsOnly() {
-        val a = d.member("Amal"); val b = d.member("Badr")
+        val a = register("Amal"); val b = register("Badr")
         val shared = d.group(a, b)
         repeat(11) { d.group(b) }
-        d.signIn(a)
+        signIn(a)
         val details = Robolectric.buildActivity(GroupDetailsActivity::class.java, Intent().putExtra("group_id", shared)).setup().get()
         waitUntil { details.supportFragmentManager.fragments.any { it is GroupMemebersFragment } }
         details.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
@@ -95,10 +95,10 @@ class ProfilePagesJobsTest {
 
     @Test
     fun myQuestionsAndAnswersShowEachRowOnceWhenTheProfileComesBack() {
-        val a = d.member("Amal"); val b = d.member("Badr")
+        val a = register("Amal"); val b = register("Badr")
         val g = d.group(a, b)
         repeat(3) { d.ask(if (it % 2 == 0) a else b, g, "Q$it?", "A$it") } // Amal asks 2 and answers 1
-        d.signIn(a)
+        signIn(a)
         val screen = Robolectric.buildActivity(ProfileDetailsActivity::class.java,
                 Intent().putExtra("member_id", a.user.id!!).putExtra("operation_type", "my_profile")).setup()
         screen.get().findViewById<ViewPager>(R.id.viewpager).currentItem = 1
@@ -112,11 +112,11 @@ class ProfilePagesJobsTest {
 
     @Test
     fun notificationsPageOpenTheirGroupAndReadingThemClearsTheBadge() {
-        val a = d.member("Amal")
+        val a = register("Amal")
         val g = d.group(a)
-        val fans = (1..12).map { d.member("Fan$it") }
-        fans.forEach { d.call(it.token, "POST", "group/request", "groupid" to g) } // each tells the admin
-        d.signIn(a)
+        val fans = (1..12).map { register("Fan$it") }
+        fans.forEach { call(it.token, "group/request", "groupid" to g) } // each tells the admin
+        signIn(a)
         SharedPreferenceHelper.saveValue(app, "notification_count", "12") // as the launch screen saves the unread count
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
         val badge = home.get().findViewById<TextView>(R.id.notificationCount)
@@ -126,7 +126,7 @@ class ProfilePagesJobsTest {
         val list = screen.findViewById<RecyclerView>(R.id.recyclerView)
         pages(list, 12)
         assertEquals("Fan12 asked to join " + d.groupNames(a).single(), d.row(list, 0).findViewById<TextView>(R.id.titleTV).text)
-        waitUntil { d.call(a.token, "GET", "notifications").get("unread_count").asInt == 0 }
+        waitUntil { call(a.token, "notifications", get = true).get("unread_count").asInt == 0 }
         d.row(list, 11).performClick()
         val open = shadowOf(screen).nextStartedActivity
         assertEquals(GroupDetailsActivity::class.java.name, open.component!!.className)
@@ -137,7 +137,7 @@ class ProfilePagesJobsTest {
 
     @Test
     fun aPushMessageRaisesTheCountOnTheOpenHomeBadge() {
-        d.signIn(d.member("Amal"))
+        signIn(register("Amal"))
         SharedPreferenceHelper.saveValue(app, "notification_count", "")
         val badge = home().findViewById<TextView>(R.id.notificationCount)
         assertEquals(View.GONE, badge.visibility)
@@ -153,7 +153,7 @@ class ProfilePagesJobsTest {
     @Test
     fun aboutUsAndPrivacyShowTheBackendsPagesAndContactUsSends() {
         val pages = JsonParser().parse(File("stubs/backend/pages.json").readText()).asJsonObject
-        d.signIn(d.member("Amal"))
+        signIn(register("Amal"))
         val home = home()
         for ((row, screen, key) in listOf(Triple(3, AboutUsActivity::class.java, "about"), Triple(5, PrivacyPolicyActivity::class.java, "privacy"))) {
             val web = drawer(home, row, screen).findViewById<WebView>(R.id.webView)
@@ -169,7 +169,7 @@ class ProfilePagesJobsTest {
 
     @Test
     fun contactUsWantsANameAnEmailOfTheRightFormAndAMessage() {
-        d.signIn(d.member("Amal"))
+        signIn(register("Amal"))
         val screen = Robolectric.buildActivity(ContactUsActivity::class.java).setup().get()
         val (name, email, message) = listOf(R.id.nameET, R.id.emailET, R.id.messageET).map { screen.findViewById<EditText>(it) }
         val empty = app.getString(R.string.empty_field)

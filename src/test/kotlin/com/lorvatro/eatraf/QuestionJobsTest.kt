@@ -12,19 +12,12 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.TextView
-import com.google.gson.Gson
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import com.lorvatro.eatraf.model.User
 import com.lorvatro.eatraf.ui.activities.AnswerQuestionActivity
 import com.lorvatro.eatraf.ui.activities.GroupDetailsActivity
 import com.lorvatro.eatraf.ui.activities.QuestionReactionsActivity
 import com.lorvatro.eatraf.ui.fragments.GroupQuestionsFragment
-import com.lorvatro.eatraf.utils.SharedPreferenceHelper
 import io.zla.reactions.ReactionPopup
-import okhttp3.FormBody
-import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -47,7 +40,7 @@ class QuestionJobsTest {
     @Test
     fun groupQuestionsPageShowTheTurnAndTakeReactionsAndReports() {
         val g = d.groupWithQuestions(15) // 14 answered; Caro's question 15 waits for Amal
-        d.signIn(g.a)
+        signIn(g.a)
         val list = questionList(openGroup(g.id))
         assertEquals(10, list.adapter!!.itemCount)
         row(list, 9)
@@ -88,7 +81,7 @@ class QuestionJobsTest {
     @Test
     fun onTheirTurnAMemberAnswersAndAsksOneMember() {
         val g = d.groupWithQuestions(3) // Caro's question 3 waits for Amal
-        d.signIn(g.a)
+        signIn(g.a)
         val details = Robolectric.buildActivity(GroupDetailsActivity::class.java, groupIntent(g.id)).setup()
         val list = questionList(details.get())
         (list.parent.parent as View).findViewById<View>(R.id.addQuestionBtn).performClick()
@@ -116,7 +109,7 @@ class QuestionJobsTest {
     @Test
     fun aFirstQuestionAsksOnlyAndGoesToAllWhenGeneralIsPickedAgain() {
         val g = d.groupWithQuestions(0)
-        d.signIn(g.a)
+        signIn(g.a)
         val screen = Robolectric.buildActivity(AnswerQuestionActivity::class.java,
                 Intent().putExtra("group_id", g.id)).setup().get()
         assertEquals(View.GONE, screen.findViewById<View>(R.id.answerET).visibility)
@@ -136,7 +129,7 @@ class QuestionJobsTest {
     @Test
     fun emptyAnswerOrQuestionIsRefusedBeforeAnythingIsSent() {
         val g = d.groupWithQuestions(3)
-        d.signIn(g.a)
+        signIn(g.a)
         val screen = Robolectric.buildActivity(AnswerQuestionActivity::class.java, Intent().putExtra("group_id", g.id)
                 .putExtra("question", "Question 3?").putExtra("question_id", d.waiting(g.a, g.id)!!.get("id").asLong)).setup().get()
         val done = screen.findViewById<View>(R.id.doneBtn)
@@ -156,9 +149,9 @@ class QuestionJobsTest {
     fun aQuestionsReactionsListPagesWhoReactedWithWhat() {
         val g = d.groupWithQuestions(2)
         val id = d.questionId(g.a, g.id, 0)
-        val others = (1..9).map { d.member("Fan$it") }
+        val others = (1..9).map { register("Fan$it") }
         (listOf(g.a, g.b, g.c) + others).forEachIndexed { i, m -> d.react(m, id, i % 5 + 1) }
-        d.signIn(g.a)
+        signIn(g.a)
         val details = openGroup(g.id)
         row(questionList(details), 0).findViewById<View>(R.id.reactionsLayout).performClick()
         val screen = follow(details, QuestionReactionsActivity::class.java)
@@ -176,7 +169,7 @@ class QuestionJobsTest {
     @Test
     fun offTheirTurnNoAskButtonShowsAndAReportNeedsAMessage() {
         val g = d.groupWithQuestions(2) // Badr's question 2 waits for Caro
-        d.signIn(g.a)
+        signIn(g.a)
         val list = questionList(openGroup(g.id))
         assertEquals(View.GONE, (list.parent.parent as View).findViewById<View>(R.id.addQuestionBtn).visibility)
         row(list, 0).findViewById<Button>(R.id.reportBtn).performClick()
@@ -219,42 +212,17 @@ class QuestionJobsTest {
     }
 }
 
-/** Data made over the backend's HTTP API, where a test needs it only as a precondition; members sign in as the app does. */
+/** Groups and questions made over the backend's HTTP API, where a test needs them only as a precondition. */
 object QuestionData {
-    class Member(val user: User, val token: String)
     class Group(val id: Long, val a: Member, val b: Member, val c: Member)
 
-    private val http = OkHttpClient()
-
-    fun call(token: String?, method: String, path: String, vararg form: Pair<String, Any>): JsonObject {
-        val body = FormBody.Builder().apply { form.forEach { add(it.first, it.second.toString()) } }.build()
-        val request = Request.Builder().url(TestBackend.server.baseUrl() + path).method(method, if (method == "GET") null else body)
-        if (token != null) request.header("Authorization", "Bearer $token")
-        http.newCall(request.build()).execute().use { return JsonParser().parse(it.body()!!.string()).asJsonObject }
-    }
-
-    fun member(name: String): Member {
-        val r = call(null, "POST", "user/register", "name" to name, "email" to "${UUID.randomUUID()}@q.test", "password" to "secret1")
-                .getAsJsonObject("result")
-        return Member(Gson().fromJson(r.get("user"), User::class.java), r.get("token").asString)
-    }
-
-    /** Saves the member as SignInPresenter does after a sign-in. */
-    fun signIn(m: Member) {
-        val app = RuntimeEnvironment.getApplication()
-        SharedPreferenceHelper.saveValue(app, "register_login_type", "normal")
-        SharedPreferenceHelper.saveUserData(app, m.user)
-        SharedPreferenceHelper.saveValue(app, "token", m.token)
-    }
-
     fun group(creator: Member, vararg members: Member): Long =
-            call(creator.token, "POST", "group/create", "name" to "Quiz ${UUID.randomUUID()}", "type" to "public", "membership" to "admin",
-                    *members.mapIndexed { i, m -> "users[$i]" to m.user.id!! }.toTypedArray())
-                    .getAsJsonObject("result").getAsJsonObject("group").get("id").asLong
+            call(creator.token, "group/create", "name" to "Quiz ${UUID.randomUUID()}", "type" to "public", "membership" to "admin",
+                    *members.mapIndexed { i, m -> "users[$i]" to m.id }.toTypedArray()).result().getAsJsonObject("group").get("id").asLong
 
     /** Amal's group with Badr and Caro; [asks] questions go round in that order, each asker first answering the one put to them. */
     fun groupWithQuestions(asks: Int): Group {
-        val a = member("Amal"); val b = member("Badr"); val c = member("Caro")
+        val a = register("Amal"); val b = register("Badr"); val c = register("Caro")
         val id = group(a, b, c)
         for (i in 0 until asks) ask(listOf(a, b, c)[i % 3], id, "Question ${i + 1}?", "Answer $i")
         return Group(id, a, b, c)
@@ -262,27 +230,26 @@ object QuestionData {
 
     /** The question waiting for [m] in the group, or null. */
     fun waiting(m: Member, group: Long): JsonObject? =
-            call(m.token, "POST", "group/questions", "groupid" to group).getAsJsonObject("result").get("queswithoutanswer")
+            call(m.token, "group/questions", "groupid" to group).result().get("queswithoutanswer")
                     .let { if (it.isJsonNull) null else it.asJsonObject }
 
     /** [m] answers the question waiting for them, if any, and asks the next one. */
     fun ask(m: Member, group: Long, ques: String, answer: String, to: Long = 0) {
         val form = mutableListOf<Pair<String, Any>>("groupid" to group, "ques" to ques, "touser" to to)
         waiting(m, group)?.let { form += listOf("quesid" to it.get("id").asLong, "answer" to answer) }
-        val status = call(m.token, "POST", "questions", *form.toTypedArray()).getAsJsonObject("status")
-        check(status.get("succeed").asInt == 1) { status.toString() }
+        call(m.token, "questions", *form.toTypedArray()).result()
     }
 
     /** The id of answered question [i] of the group's list, newest first. */
-    fun questionId(m: Member, group: Long, i: Int): Long = call(m.token, "POST", "group/questions", "groupid" to group)
-            .getAsJsonObject("result").getAsJsonObject("queswithanswer").getAsJsonArray("data")[i].asJsonObject.get("id").asLong
+    fun questionId(m: Member, group: Long, i: Int): Long = call(m.token, "group/questions", "groupid" to group).result()
+            .getAsJsonObject("queswithanswer").getAsJsonArray("data")[i].asJsonObject.get("id").asLong
 
     /** The names of every group [m] is a member of. */
     fun groupNames(m: Member): Set<String> {
         val names = mutableSetOf<String>()
         var page = 1
         do {
-            val groups = call(m.token, "GET", "mygroups?page=$page").getAsJsonObject("result").getAsJsonObject("groups")
+            val groups = call(m.token, "mygroups", "page" to page, get = true).result().getAsJsonObject("groups")
             groups.getAsJsonArray("data").forEach { names += it.asJsonObject.get("name").asString }
         } while (page++ < groups.get("last_page").asInt)
         return names
@@ -299,9 +266,9 @@ object QuestionData {
             (0 until list.adapter!!.itemCount).map { row(list, it) }.first { it.findViewById<TextView>(id).text == name }
 
     fun react(m: Member, question: Long, reaction: Int) {
-        call(m.token, "POST", "reaction", "ques" to question, "react" to reaction)
+        call(m.token, "reaction", "ques" to question, "react" to reaction)
     }
 
-    fun reactions(m: Member, question: Long) = call(m.token, "GET", "question/reaction?quetion_id=$question")
-            .getAsJsonObject("result").getAsJsonObject("reactions").getAsJsonArray("data")
+    fun reactions(m: Member, question: Long) = call(m.token, "question/reaction", "quetion_id" to question, get = true).result()
+            .getAsJsonObject("reactions").getAsJsonArray("data")
 }
