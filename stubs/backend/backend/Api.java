@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -81,7 +82,7 @@ final class Api {
     private final List<JsonObject> contacts = new ArrayList<>(), reports = new ArrayList<>();
     private final Map<String, Long> counters = new HashMap<>(); // ids count from 1 per kind
     private final SecureRandom random = new SecureRandom();
-    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT);
 
     String resetCode(String email) {
         return email == null ? null : resetCodes.get(email.trim().toLowerCase());
@@ -230,7 +231,7 @@ final class Api {
         String y = str(r, "year"), m = str(r, "month"), d = str(r, "day");
         if (y != null && m != null && d != null) {
             try {
-                u.dob = String.format("%04d-%02d-%02d", Integer.parseInt(y.trim()), Integer.parseInt(m.trim()), Integer.parseInt(d.trim()));
+                u.dob = String.format(Locale.ROOT, "%04d-%02d-%02d", Integer.parseInt(y.trim()), Integer.parseInt(m.trim()), Integer.parseInt(d.trim()));
             } catch (NumberFormatException e) {
                 throw new Fail("The birth date is not valid");
             }

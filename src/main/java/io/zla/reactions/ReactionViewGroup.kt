@@ -55,8 +55,10 @@ internal class ReactionViewGroup(context: Context, private val config: Reactions
 
     /**
      * Places the reactions over the touched view; the event is the touch that opened the popup.
+     * The touched view's parents (a scrolling list, a pager) may not take that gesture over.
      */
     fun show(event: MotionEvent, parent: View) {
+        parent.parent?.requestDisallowInterceptTouchEvent(true)
         val location = IntArray(2)
         parent.getLocationOnScreen(location)
         anchor.set(location[0], location[1], location[0] + parent.width, location[1] + parent.height)

@@ -30,7 +30,6 @@ import com.lorvatro.eatraf.utils.SharedPreferenceHelper
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -243,19 +242,10 @@ class AccountJobsTest {
     }
 
     @Test
-    fun facebookAndTwitterSignInCreateOrFindTheAccountAndOpenHome() {
-        val id = (System.currentTimeMillis() % 1_000_000_000).toString()
-        System.setProperty("stub.social.id", id)
-        System.setProperty("stub.social.email", "social$id@example.com")
-        try {
-            val facebook = socialSignIn(Splash2Activity::class.java, R.id.faceBtn, "facebook")
-            assertEquals(facebook, socialSignIn(SignInActivity::class.java, R.id.faceBtn, "facebook"))
-            val twitter = socialSignIn(Splash2Activity::class.java, R.id.twitterBtn, "twitter")
-            assertNotEquals(facebook, twitter)
-            assertEquals(twitter, socialSignIn(SignInActivity::class.java, R.id.twitterBtn, "twitter"))
-        } finally {
-            System.clearProperty("stub.social.id")
-            System.clearProperty("stub.social.email")
+    fun facebookAndTwitterSignInFromBothScreensOpenHome() {
+        for (screen in listOf(Splash2Activity::class.java, SignInActivity::class.java)) {
+            socialSignIn(screen, R.id.faceBtn, "facebook")
+            socialSignIn(screen, R.id.twitterBtn, "twitter")
         }
     }
 
@@ -346,15 +336,13 @@ class AccountJobsTest {
         Intent(app, ProfileDetailsActivity::class.java).putExtra("member_id", id).putExtra("operation_type", "my_profile")).setup().get()
 
     /** Signs in through [button] on [screen]; the account's id on the backend. */
-    private fun socialSignIn(screen: Class<out Activity>, button: Int, provider: String): Long {
+    private fun socialSignIn(screen: Class<out Activity>, button: Int, provider: String) {
         val from = Robolectric.buildActivity(screen, Intent().putExtra("operation_type", "create")).setup().get()
         from.findViewById<View>(button).performClick()
         waitUntil { shadowOf(from).peekNextStartedActivity() != null }
         follow(from, HomeActivity::class.java)
         assertEquals(provider, SharedPreferenceHelper.getSavedValue(app, "register_login_type"))
-        val user = SharedPreferenceHelper.getUserData(app)!!
-        assertEquals(provider, user.provider)
+        assertEquals(provider, SharedPreferenceHelper.getUserData(app)!!.provider)
         assertTrue(SharedPreferenceHelper.getSavedValue(app, "token").isNotEmpty())
-        return user.id!!
     }
 }

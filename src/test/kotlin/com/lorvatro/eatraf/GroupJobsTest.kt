@@ -232,8 +232,11 @@ class GroupJobsTest {
         waitUntil { count(picker.rows()) == 10 }
         scrollForMore(picker.rows(), 11)
 
+        picker.type(R.id.searchET, "nobody $tag")
+        waitUntil { picker.findViewById<View>(R.id.noResultLayout).visibility == View.VISIBLE }
         picker.type(R.id.searchET, tag)
         waitUntil { count(picker.rows()) == 10 && names(picker.rows()).all { tag in it } }
+        assertEquals(View.VISIBLE to View.GONE, picker.rows().visibility to picker.findViewById<View>(R.id.noResultLayout).visibility)
         scrollForMore(picker.rows(), 12)
         assertEquals((0..11).map { "z$it $tag" }, names(picker.rows()))
     }
@@ -356,15 +359,21 @@ class GroupJobsTest {
         assertNotEquals(string(R.string.group_members_less), details.supportFragmentManager.fragments
             .first { it is GroupQuestionsFragment }.view!!.findViewById<TextView>(R.id.noResultTV).text.toString())
 
-        touch(row(rows, 1).findViewById(R.id.menuBtn))
+        // the rows as the list shows them: after a removal the ones below it move up unbound
+        touch(QuestionData.row(rows, 2).findViewById(R.id.menuBtn))
         assertEquals(listOf(R.id.makeAdminItem, R.id.removeMemberItem), popup().ids())
-        popup().choose(R.id.makeAdminItem)
-        confirm()
-        waitUntil { memberRoles(me, g)[others[0].id] == "admin" && row(rows, 1).findViewById<View>(R.id.adminTV).visibility == View.VISIBLE }
-        touch(row(rows, 2).findViewById(R.id.menuBtn))
         popup().choose(R.id.removeMemberItem)
         confirm()
         waitUntil { others[1].id !in memberRoles(me, g) && count(rows) == 11 }
+        val shown = QuestionData.row(rows, 2)
+        assertEquals(others[2].user.name, shown.findViewById<TextView>(R.id.nameTV).text)
+        shown.performClick()
+        assertEquals(others[2].id, shadowOf(details).nextStartedActivity.getLongExtra("member_id", 0))
+        touch(shown.findViewById(R.id.menuBtn))
+        popup().choose(R.id.makeAdminItem)
+        confirm()
+        waitUntil { memberRoles(me, g)[others[2].id] == "admin" && row(rows, 2).findViewById<View>(R.id.adminTV).visibility == View.VISIBLE }
+        assertEquals("user", memberRoles(me, g)[others[3].id])
 
         details.supportFragmentManager.fragments.first { it is GroupMemebersFragment }.view!!.click(R.id.addMembersBtn)
         val picker = follow(details, MembersActivity::class.java)
@@ -387,7 +396,7 @@ class GroupJobsTest {
             signIn(a)
             return openDetails(g).also { it.tab(1); waitUntil { count(it.list<GroupMemebersFragment>()) == 3 } }
         }
-        touch(row(membersAs(admin).list<GroupMemebersFragment>(), 2).findViewById(R.id.menuBtn))
+        touch(QuestionData.row(membersAs(admin).list<GroupMemebersFragment>(), 2).findViewById(R.id.menuBtn))
         assertEquals(listOf(R.id.removeMemberItem), popup().ids())
 
         val details = membersAs(plain)

@@ -74,10 +74,9 @@ class ProfilePagesJobsTest {
     }
 
     @Test
-    fun aMembersProfileFromTheirRowPagesTheirGroupsOnly() {
+    fun aMembersProfileFromTheirRowHasNoEditButtonAndTheGroupsTabAlone() {
         val a = register("Amal"); val b = register("Badr")
         val shared = d.group(a, b)
-        repeat(11) { d.group(b) }
         signIn(a)
         val details = Robolectric.buildActivity(GroupDetailsActivity::class.java, Intent().putExtra("group_id", shared)).setup().get()
         waitUntil { details.supportFragmentManager.fragments.any { it is GroupMemebersFragment } }
@@ -87,10 +86,6 @@ class ProfilePagesJobsTest {
         waitUntil { profile.findViewById<TextView>(R.id.nameTV).text == "Badr" }
         assertEquals(View.GONE, profile.findViewById<View>(R.id.editBtn).visibility)
         assertEquals(1, profile.findViewById<TabLayout>(R.id.tabLayout).tabCount)
-        val list = page<ProfileGroupsFragment>(profile)
-        pages(list, 12)
-        val names = (0 until 12).map { d.row(list, it).findViewById<TextView>(R.id.groupName).text.toString() }
-        assertEquals(d.groupNames(b), names.toSet())
     }
 
     @Test

@@ -197,17 +197,25 @@ class QuestionJobsTest {
         return list!!
     }
 
-    /** Presses the row's react button, which opens the reactions popup, and lifts the finger on reaction [index]. */
+    /**
+     * Presses the row's react button, which opens the reactions popup, slides to reaction [index] and lifts the finger
+     * there: one gesture through the screen's window, so that the list and the pager around the row see it too.
+     */
     private fun react(row: View, index: Int) {
         val button = row.findViewById<Button>(R.id.reactBtn)
         val popup = shadowOf(button).onTouchListener as ReactionPopup
+        val window = (row.context as Activity).window.decorView
+        val list = row.parent as RecyclerView
+        fun top(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }[1]
+        list.scrollBy(0, maxOf(0, top(button) + button.height - top(list) - list.height)) // the button in sight
         val at = IntArray(2).also { button.getLocationOnScreen(it) }
-        popup.onTouch(button, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5f, at[1] + 5f, 0))
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5f, at[1] + 5f, 0))
         idleFor(100)
         val icons = ((popup.contentView as ViewGroup).getChildAt(0) as ViewGroup)
         val icon = (0 until icons.childCount).map { icons.getChildAt(it) }.filterIsInstance<ImageView>()[index]
         val to = IntArray(2).also { icon.getLocationOnScreen(it) }
-        popup.onTouch(button, MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, to[0] + icon.width / 2f, to[1] + icon.height / 2f, 0))
+        for (action in listOf(MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP))
+            window.dispatchTouchEvent(MotionEvent.obtain(0, 50, action, to[0] + icon.width / 2f, to[1] + icon.height / 2f, 0))
         assertTrue(!popup.isShowing)
     }
 }

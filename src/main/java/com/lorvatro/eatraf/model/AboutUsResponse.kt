@@ -1,7 +1,7 @@
 package com.lorvatro.eatraf.model
 
 /**
- * With no name annotations, JSON keys must match these capitalized property names exactly.
+ * With no name annotations, JSON keys must match these property names exactly.
  */
 data class AboutUsResponse(val status: Status, val result: Results) {
     data class Results(

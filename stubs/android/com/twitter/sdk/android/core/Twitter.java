@@ -3,12 +3,9 @@ package com.twitter.sdk.android.core;
 
 public final class Twitter {
 
-    private static TwitterConfig config;
-
     private Twitter() {
     }
 
     public static void initialize(TwitterConfig twitterConfig) {
-        config = twitterConfig;
     }
 }

@@ -125,6 +125,9 @@ class MembersActivity : BaseActivity<MembersPresenter>(), MembersView {
 
             lastPage = response.last_page ?: throw NullPointerException()
             dataList.addAll(response.data!!)
+            // An earlier search may have found nobody and hidden the list
+            recyclerView.visibility = View.VISIBLE
+            noResultLayout.visibility = View.GONE
 
             if (adapter == null) {
                 Log.e("adapter", "null")

@@ -90,10 +90,10 @@ class GroupMembersAdapter(val context: Context,val presenter: GroupMembersPresen
             }
 
             // Tapping the name and tapping the whole row open the same profile screen. Both use
-            // the bind-time position.
+            // the row's current position, which a removal above it changes without a new bind.
             nameTV.setOnClickListener {
                 val intent = Intent(this@GroupMembersAdapter.context,ProfileDetailsActivity::class.java)
-                intent.putExtra("member_id",dataList[position].id)
+                intent.putExtra("member_id",dataList[holder.adapterPosition].id)
                 this@GroupMembersAdapter.context.startActivity(intent)
             }
 
@@ -103,8 +103,8 @@ class GroupMembersAdapter(val context: Context,val presenter: GroupMembersPresen
                 when (event?.action) {
                     MotionEvent.ACTION_DOWN ->  {
                         Log.e("menuBtn","setOnTouchListener")
-                        selectedMember = dataList[position]
-                        selectedPosition = position
+                        selectedMember = dataList[holder.adapterPosition]
+                        selectedPosition = holder.adapterPosition
 
                         // the menu offered depends on the current user's role
                         when(userRole!!){
@@ -125,7 +125,7 @@ class GroupMembersAdapter(val context: Context,val presenter: GroupMembersPresen
 
             setOnClickListener {
                 val intent = Intent(this@GroupMembersAdapter.context,ProfileDetailsActivity::class.java)
-                intent.putExtra("member_id",dataList[position].id)
+                intent.putExtra("member_id",dataList[holder.adapterPosition].id)
                 this@GroupMembersAdapter.context.startActivity(intent)
             }
 
