@@ -40,8 +40,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 /** Account jobs (issue 7): launch with a stored user, sign up, sign in, password reset, social sign-in, edit profile, sign out. */
 @RunWith(RobolectricTestRunner::class)
@@ -151,6 +155,13 @@ class AccountJobsTest {
     fun signInShowsTheServersMessageForAWrongPasswordThenOpensHome() {
         val email = unique()
         register("Member", email)
+        val logged = mutableListOf<String>() // what the app's HTTP client logs (to the JVM's log here)
+        val log = object : Handler() {
+            override fun publish(record: LogRecord) { logged += record.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        Logger.getLogger(OkHttpClient::class.java.name).addHandler(log)
         val splash2 = Robolectric.buildActivity(Splash2Activity::class.java).setup().get()
         splash2.findViewById<View>(R.id.signInBtn).performClick()
         val signIn = follow(splash2, SignInActivity::class.java)
@@ -167,6 +178,8 @@ class AccountJobsTest {
         follow(signIn, HomeActivity::class.java)
         assertEquals(email, SharedPreferenceHelper.getUserData(app)!!.email)
         assertEquals("normal", SharedPreferenceHelper.getSavedValue(app, "register_login_type"))
+        Logger.getLogger(OkHttpClient::class.java.name).removeHandler(log)
+        assertTrue(logged.isNotEmpty() && logged.none { "secret1" in it || "wrong-password" in it })
     }
 
     @Test
@@ -196,7 +209,13 @@ class AccountJobsTest {
         waitUntil { shadowOf(signIn).peekNextStartedActivity() != null }
         val confirm = follow(signIn, ConfirmationCodeActivity::class.java)
         val code = TestBackend.server.resetCodeFor(email)!!
-        listOf(R.id.code1, R.id.code2, R.id.code3, R.id.code4).forEachIndexed { i, box -> confirm.text(box, code[i].toString()) }
+        val boxes = listOf(R.id.code1, R.id.code2, R.id.code3, R.id.code4)
+        boxes.forEachIndexed { i, box -> confirm.text(box, ((code[i] - '0' + 1) % 10).toString()) }
+        confirm.findViewById<View>(R.id.confirmBtn).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "The code is not correct" }
+        idleFor(300)
+        assertNull(shadowOf(confirm).peekNextStartedActivity()) // a wrong code stays here
+        boxes.forEachIndexed { i, box -> confirm.text(box, code[i].toString()) }
         confirm.findViewById<View>(R.id.confirmBtn).performClick()
         waitUntil { shadowOf(confirm).peekNextStartedActivity() != null }
         val newPassword = follow(confirm, NewPasswordActivity::class.java)
@@ -236,6 +255,9 @@ class AccountJobsTest {
         newPassword.text(R.id.confirmPasswordET, "newsecreT")
         newPassword.findViewById<View>(R.id.confirmBtn).performClick()
         assertEquals(newPassword.getString(R.string.password_confirm_pass_not_equal), messageOf(ShadowDialog.getLatestDialog()))
+        newPassword.text(R.id.confirmPasswordET, "newsecret")
+        newPassword.findViewById<View>(R.id.confirmBtn).performClick() // no code was confirmed for this email
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Confirm the reset code first" }
         idleFor(500)
         assertNull(shadowOf(confirm).peekNextStartedActivity())
         assertNull(shadowOf(newPassword).peekNextStartedActivity())
@@ -261,6 +283,7 @@ class AccountJobsTest {
         edit.text(R.id.userNameET, "New Name")
         edit.text(R.id.jobET, "Baker")
         edit.text(R.id.aboutET, "Bakes bread")
+        pickPhoto(edit, 0, null) // a camera app that hands back no picture
         pickPhoto(edit, 0, Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)))
         edit.findViewById<View>(R.id.signUpBtn).performClick()
         waitUntil { shadowOf(edit).peekNextStartedActivity() != null }
@@ -316,7 +339,7 @@ class AccountJobsTest {
     private fun messageOf(dialog: Dialog) = dialog.findViewById<TextView>(android.R.id.message).text.toString()
 
     /** The photo button's dialog: item 0 camera, 1 gallery; the picked photo comes back as Android returns it. */
-    private fun pickPhoto(screen: Activity, item: Int, result: Intent) {
+    private fun pickPhoto(screen: Activity, item: Int, result: Intent?) {
         touch(screen.findViewById(R.id.imgBtn))
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, item, item.toLong())
         shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivity, Activity.RESULT_OK, result)

@@ -2,7 +2,11 @@ package com.lorvatro.eatraf
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.ImageView
 import backend.BackendServer
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -10,13 +14,17 @@ import com.google.gson.JsonParser
 import com.lorvatro.eatraf.model.User
 import com.lorvatro.eatraf.utils.SharedPreferenceHelper
 import okhttp3.FormBody
+import okhttp3.MediaType
+import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.ByteArrayOutputStream
 import java.time.Duration
 import java.util.UUID
 
@@ -89,4 +97,51 @@ fun signIn(m: Member) {
     SharedPreferenceHelper.saveValue(app, "register_login_type", "normal")
     SharedPreferenceHelper.saveUserData(app, m.user)
     SharedPreferenceHelper.saveValue(app, "token", m.token)
+}
+
+/** A multipart POST of [form] with a photo in its "image" part, as the app's forms send one; the answer. */
+fun callWithPhoto(token: String, path: String, vararg form: Pair<String, Any>): JsonObject {
+    val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    val body = MultipartBody.Builder().setType(MultipartBody.FORM).apply { form.forEach { addFormDataPart(it.first, it.second.toString()) } }
+        .addFormDataPart("image", "photo.png", RequestBody.create(MediaType.parse("image/png"), png.toByteArray())).build()
+    val request = Request.Builder().url(TestBackend.server.baseUrl() + path).header("Authorization", "Bearer $token").post(body).build()
+    return http.newCall(request).execute().use { JsonParser().parse(it.body()!!.string()).asJsonObject }
+}
+
+/** [m] with a profile photo. */
+fun withPhoto(m: Member) = m.also { callWithPhoto(it.token, "user/edit", "name" to it.user.name!!).result() }
+
+/**
+ * Row [from] of [list], once the photo it shows has loaded, is bound to item [to], which has none, as a recycled row is:
+ * its image view [img] shows the [placeholder] again.
+ */
+@Suppress("UNCHECKED_CAST")
+fun assertRecycledRowDropsPhoto(list: RecyclerView, from: Int, to: Int, img: Int = R.id.img, placeholder: Int = R.drawable.ph_avatar) {
+    QuestionData.row(list, from)
+    val holder = list.findViewHolderForAdapterPosition(from)!!
+    val view = holder.itemView.findViewById<ImageView>(img)
+    waitUntil { view.drawable != null && shadowOf(view.drawable).createdFromResId != placeholder } // none while it loads
+    (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, to)
+    idleFor(300)
+    assertEquals(placeholder, shadowOf(view.drawable).createdFromResId)
+    (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, from)
+}
+
+/** Two scroll events at the end of [list]'s first page, both before the next page comes: one page is asked for, then the rest, up to [all] rows. */
+fun pageByPage(list: RecyclerView, all: Int) {
+    waitUntil { (list.adapter?.itemCount ?: 0) >= 10 }
+    val spec = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY)
+    list.measure(spec, spec)
+    list.layout(0, 0, 300, 300)
+    list.scrollBy(0, 100000)
+    list.scrollBy(0, -1)
+    waitUntil { list.adapter!!.itemCount >= 20 }
+    idleFor(300)
+    assertEquals(20, list.adapter!!.itemCount)
+    while (list.adapter!!.itemCount < all) {
+        val n = list.adapter!!.itemCount
+        QuestionData.row(list, n - 1)
+        waitUntil { list.adapter!!.itemCount > n }
+    }
+    assertEquals(all, list.adapter!!.itemCount)
 }

@@ -13,6 +13,8 @@ import android.support.v7.widget.RecyclerView
 import android.view.*
 import android.widget.*
 import com.lorvatro.eatraf.ui.activities.*
+import com.google.gson.Gson
+import com.lorvatro.eatraf.model.FavoriteGroupsResponse
 import com.lorvatro.eatraf.ui.adapters.FavoriteGroupsAdapter
 import com.lorvatro.eatraf.ui.fragments.*
 import com.lorvatro.eatraf.utils.SharedPreferenceHelper
@@ -26,6 +28,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.ByteArrayOutputStream
+import java.io.ObjectOutputStream
 
 /** Group jobs from their screens (issue 8): home tabs, create and edit, details, join requests, members, search. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +57,7 @@ class GroupJobsTest {
 
     private fun string(id: Int) = app.getString(id)
     private fun touch(v: View) = v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+    private fun press(v: View, vararg actions: Int) = actions.forEach { v.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 0f, 0f, 0)) }
     private fun Activity.touch(id: Int) = touch(findViewById<View>(id))
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
     private fun View.click(id: Int) = findViewById<View>(id).performClick()
@@ -108,7 +113,8 @@ class GroupJobsTest {
     @Test
     fun homeTabsListPageFavouriteAndJoinAndTheDrawerOpensItsScreens() {
         val me = register("me $tag")
-        repeat(11) { newGroup(me, "mine$it") }
+        repeat(10) { newGroup(me, "mine$it") }
+        callWithPhoto(me.token, "group/create", "name" to "mine10 $tag", "type" to "public", "membership" to "admin", "times" to 10).result()
         val open = newGroup(register("other $tag"), "open")
         signIn(me)
         SharedPreferenceHelper.saveValue(app, "notification_count", "4")
@@ -118,6 +124,7 @@ class GroupJobsTest {
         val mine = home.list<MyGroupsFragment>()
         waitUntil { count(mine) == 10 }
         assertEquals("mine10 $tag", names(mine)[0])
+        assertRecycledRowDropsPhoto(mine, 0, 1, placeholder = R.drawable.ph_group)
         scrollForMore(mine, 11)
         assertEquals(11, count(mine))
 
@@ -128,7 +135,10 @@ class GroupJobsTest {
         assertEquals("open $tag", openRow.findViewById<TextView>(R.id.groupName).text)
         openRow.click(R.id.favoriteBtn)
         waitUntil { open in favourites(me) }
-        touch(openRow.findViewById(R.id.joinGroupBtn))
+        press(openRow.findViewById(R.id.joinGroupBtn), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL) // only starts a scroll
+        idleFor(300)
+        assertEquals(0, groupSeenBy(me, open).get("userrequest").asInt)
+        press(openRow.findViewById(R.id.joinGroupBtn), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
         waitUntil { groupSeenBy(me, open).get("userrequest").asInt == 1 }
         scrollForMore(public, 11)
 
@@ -161,17 +171,20 @@ class GroupJobsTest {
 
         val data = (favs.adapter as FavoriteGroupsAdapter).dataList
         val (join, drop) = data.indices.filter { data[it].id != data[it].group.id }.take(2).map { it to data[it].group.id!! }
-        touch(row(favs, join.first).findViewById(R.id.joinGroupBtn))
+        press(row(favs, join.first).findViewById(R.id.joinGroupBtn), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)
         waitUntil { groupSeenBy(me, join.second).get("userrequest").asInt == 1 }
         row(favs, drop.first).click(R.id.favoriteBtn)
         waitUntil { drop.second !in favourites(me) }
         assertEquals(10, favourites(me).size)
+        // the list's response can be handed on as a Serializable extra
+        val response = Gson().fromJson(call(me.token, "favourites", "page" to 1, get = true), FavoriteGroupsResponse::class.java)
+        ObjectOutputStream(ByteArrayOutputStream()).writeObject(response)
     }
 
     @Test
     fun createGroupWithPhotoAndPickedMembersThenAskTheFirstQuestion() {
         val me = register("me $tag")
-        val a = register("pa $tag")
+        val a = withPhoto(register("pa $tag"))
         val b = register("pb $tag")
         signIn(me)
         val home = start(HomeActivity::class.java)
@@ -186,14 +199,16 @@ class GroupJobsTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         create.touch(R.id.cameraBtn)
         (ShadowDialog.getLatestDialog() as android.support.v7.app.AlertDialog).listView.performItemClick(null, 0, 0)
-        shadowOf(create).receiveResult(shadowOf(create).nextStartedActivityForResult.intent, Activity.RESULT_OK,
-            Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)))
+        val camera = shadowOf(create).nextStartedActivityForResult.intent
+        shadowOf(create).receiveResult(camera, Activity.RESULT_OK, null) // a camera app that hands back no picture
+        shadowOf(create).receiveResult(camera, Activity.RESULT_OK, Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)))
 
         create.touch(R.id.addMembersBtn)
         val picker = follow(create, MembersActivity::class.java)
         waitUntil { count(picker.rows()) > 0 }
         picker.type(R.id.searchET, tag)
         waitUntil { names(picker.rows()) == listOf("pa $tag", "pb $tag") }
+        assertRecycledRowDropsPhoto(picker.rows(), 0, 1)
         repeat(2) { row(picker.rows(), 0).click(R.id.addBtn) }
         picker.click(R.id.backBtn)
         assertEquals(listOf("me $tag", "pa $tag", "pb $tag"), names(create.findViewById(R.id.orderRecycleView)))
@@ -262,7 +277,7 @@ class GroupJobsTest {
         edit.findViewById<Spinner>(R.id.groupPrivacySpinner).setSelection(0)
         edit.touch(R.id.addMembersBtn)
         val picker = follow(edit, MembersActivity::class.java)
-        picker.type(R.id.searchET, "y $tag")
+        picker.type(R.id.searchET, "y $tag") // its own list may still be on its way
         waitUntil { names(picker.rows()) == listOf("y $tag") }
         row(picker.rows(), 0).click(R.id.addBtn)
         picker.finish()
@@ -324,7 +339,7 @@ class GroupJobsTest {
     @Test
     fun theAdminAcceptsAndDeclinesJoinRequests() {
         val admin = register("admin $tag")
-        val u1 = register("u1 $tag")
+        val u1 = withPhoto(register("u1 $tag"))
         val u2 = register("u2 $tag")
         val g = newGroup(admin, "club", "private")
         listOf(u1, u2).forEach { call(it.token, "group/request", "groupid" to g, "users[0]" to it.id).result() }
@@ -334,10 +349,12 @@ class GroupJobsTest {
         popup().choose(R.id.joinRequestsItem)
         val rows = follow(details, GroupRequestsActivity::class.java).rows()
         waitUntil { names(rows) == listOf("u1 $tag", "u2 $tag") }
-        row(rows, 0).click(R.id.acceptBtn)
+        assertRecycledRowDropsPhoto(rows, 0, 1)
+        val first = QuestionData.row(rows, 0)
+        repeat(2) { first.click(R.id.acceptBtn) } // a quick second tap, before the list is laid out again
         assertEquals(listOf("u2 $tag"), names(rows))
         waitUntil { u1.id in memberRoles(admin, g) }
-        row(rows, 0).click(R.id.declinetBtn)
+        QuestionData.row(rows, 0).click(R.id.declinetBtn)
         waitUntil { requests(admin, g) == 0 }
         assertEquals(listOf(admin.id, u1.id), memberRoles(admin, g).keys.toList())
     }
@@ -355,6 +372,11 @@ class GroupJobsTest {
         waitUntil { count(rows) == 10 }
         scrollForMore(rows, 12)
         assertEquals(listOf("me $tag") + others.map { it.user.name }, names(rows))
+        details.tab(0)
+        details.tab(1) // shown again, the tab loads again from its first page
+        waitUntil { count(rows) != 12 }
+        assertEquals(10, count(rows))
+        scrollForMore(rows, 12)
         // the count it posts is of all the members: the questions tab doesn't ask for more
         assertNotEquals(string(R.string.group_members_less), details.supportFragmentManager.fragments
             .first { it is GroupQuestionsFragment }.view!!.findViewById<TextView>(R.id.noResultTV).text.toString())
@@ -406,7 +428,7 @@ class GroupJobsTest {
         popup().choose(R.id.joinRequestsItem)
         val rows = follow(details, GroupRequestsActivity::class.java).rows()
         waitUntil { names(rows) == listOf("asker $tag") }
-        row(rows, 0).click(R.id.acceptBtn)
+        QuestionData.row(rows, 0).click(R.id.acceptBtn)
         waitUntil { asker.id in memberRoles(plain, g) }
     }
 
@@ -423,7 +445,8 @@ class GroupJobsTest {
 
     @Test
     fun searchFromHomeFindsGroupsAndMembersAndOpensThem() {
-        val other = register("other $tag")
+        val other = withPhoto(register("other $tag"))
+        register("plain $tag")
         val pub = newGroup(other, "pub")
         newGroup(other, "priv", "private")
         signIn(register("me $tag"))
@@ -449,11 +472,19 @@ class GroupJobsTest {
 
         search.tab(1)
         val members = search.list<SearchMemebersFragment>()
-        waitUntil { names(members) == listOf("other $tag") }
+        waitUntil { names(members) == listOf("other $tag", "plain $tag") }
+        assertRecycledRowDropsPhoto(members, 0, 1)
         row(members, 0).performClick()
         shadowOf(search).nextStartedActivity.let {
             assertEquals(ProfileDetailsActivity::class.java.name, it.component!!.className)
             assertEquals(other.id, it.getLongExtra("member_id", 0))
         }
+
+        val many = "many$tag"
+        repeat(25) { newGroup(other, "$many g$it"); register("$many m$it") }
+        val more = start(SearchActivity::class.java, "search_value" to many)
+        pageByPage(more.list<SearchGroupsFragment>(), 25)
+        more.tab(1)
+        pageByPage(more.list<SearchMemebersFragment>(), 25)
     }
 }

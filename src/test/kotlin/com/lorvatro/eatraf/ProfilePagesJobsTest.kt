@@ -46,12 +46,14 @@ class ProfilePagesJobsTest {
 
     @Test
     fun myProfileFromTheDrawerShowsMyDataAndPagesMyGroupsQuestionsAndAnswers() {
-        val a = register("Amal"); val b = register("Badr")
+        val a = register("Amal"); val b = withPhoto(register("Badr")); val c = register("Caro")
         call(a.token, "user/edit", "name" to "Amal", "job" to "Pilot", "about" to "Likes quizzes",
                 "year" to 1990, "month" to 1, "day" to 2)
         val g = d.group(a, b)
-        repeat(11) { d.group(a) }
-        repeat(25) { d.ask(if (it % 2 == 0) a else b, g, "Q$it?", "A$it") } // Amal asks 13 and answers 12
+        repeat(10) { d.group(a) }
+        repeat(45) { d.ask(if (it % 2 == 0) a else b, g, "Q$it?", "A$it") } // Amal asks 23 and answers 22
+        val g2 = d.group(a, c)
+        repeat(3) { d.ask(if (it % 2 == 0) a else c, g2, "R$it?", "S$it") } // and asks 2 more, and answers Caro's
         signIn(a)
         val profile = drawer(home(), 0, ProfileDetailsActivity::class.java)
         waitUntil { profile.findViewById<TextView>(R.id.nameTV).text == "Amal" }
@@ -65,11 +67,13 @@ class ProfilePagesJobsTest {
         pages(page<ProfileGroupsFragment>(profile), 12)
         waitUntil { tabs.getTabAt(1)!!.text == "10" }
         profile.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
-        pages(page<ProfileQuestionsFragment>(profile), 13)
-        waitUntil { tabs.getTabAt(1)!!.text == "13" }
+        pageByPage(page<ProfileQuestionsFragment>(profile), 25)
+        waitUntil { tabs.getTabAt(1)!!.text == "25" }
         profile.findViewById<ViewPager>(R.id.viewpager).currentItem = 2
-        pages(page<ProfileAnswersFragment>(profile), 12)
-        waitUntil { tabs.getTabAt(2)!!.text == "12" }
+        val answers = page<ProfileAnswersFragment>(profile)
+        assertRecycledRowDropsPhoto(answers, 1, 0, R.id.questionOwnerImg) // Badr's question, then Caro's
+        pageByPage(answers, 23)
+        waitUntil { tabs.getTabAt(2)!!.text == "23" }
         assertEquals("", tabs.getTabAt(0)!!.text)
     }
 
@@ -86,6 +90,9 @@ class ProfilePagesJobsTest {
         waitUntil { profile.findViewById<TextView>(R.id.nameTV).text == "Badr" }
         assertEquals(View.GONE, profile.findViewById<View>(R.id.editBtn).visibility)
         assertEquals(1, profile.findViewById<TabLayout>(R.id.tabLayout).tabCount)
+        val other = Robolectric.buildActivity(ProfileDetailsActivity::class.java,
+                Intent().putExtra("member_id", b.id).putExtra("operation_type", "member")).setup().get()
+        assertEquals(1, other.findViewById<TabLayout>(R.id.tabLayout).tabCount)
     }
 
     @Test

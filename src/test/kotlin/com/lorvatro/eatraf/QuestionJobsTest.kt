@@ -17,10 +17,12 @@ import com.lorvatro.eatraf.ui.activities.AnswerQuestionActivity
 import com.lorvatro.eatraf.ui.activities.GroupDetailsActivity
 import com.lorvatro.eatraf.ui.activities.QuestionReactionsActivity
 import com.lorvatro.eatraf.ui.fragments.GroupQuestionsFragment
+import com.lorvatro.eatraf.utils.GroupMembersCountEventBus
 import io.zla.reactions.ReactionPopup
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.greenrobot.eventbus.EventBus
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,13 +41,14 @@ class QuestionJobsTest {
 
     @Test
     fun groupQuestionsPageShowTheTurnAndTakeReactionsAndReports() {
-        val g = d.groupWithQuestions(15) // 14 answered; Caro's question 15 waits for Amal
+        val g = d.groupWithQuestions(27) // 26 answered; Caro's question 27 waits for Amal
+        withPhoto(g.b) // the asker of the newest answered question, the one in row 0
         signIn(g.a)
         val list = questionList(openGroup(g.id))
         assertEquals(10, list.adapter!!.itemCount)
-        row(list, 9)
-        waitUntil { list.adapter!!.itemCount == 14 }
-        assertEquals("Question 1?", row(list, 13).findViewById<TextView>(R.id.questionTV).text)
+        assertRecycledRowDropsPhoto(list, 0, 1, R.id.questionOwnerImg)
+        pageByPage(list, 26)
+        assertEquals("Question 1?", row(list, 25).findViewById<TextView>(R.id.questionTV).text)
         val pager = (list.context as Activity).findViewById<ViewPager>(R.id.viewpager)
         pager.currentItem = 1
         pager.currentItem = 0 // the page shown again reloads from its first page, each question once
@@ -55,7 +58,7 @@ class QuestionJobsTest {
         assertEquals(View.VISIBLE, add.visibility)
         add.performClick()
         val ask = shadowOf(list.context as Activity).nextStartedActivity
-        assertEquals("Question 15?", ask.getStringExtra("question"))
+        assertEquals("Question 27?", ask.getStringExtra("question"))
         assertEquals("Caro", ask.getStringExtra("question_user_name"))
 
         val first = row(list, 0)
@@ -81,6 +84,7 @@ class QuestionJobsTest {
     @Test
     fun onTheirTurnAMemberAnswersAndAsksOneMember() {
         val g = d.groupWithQuestions(3) // Caro's question 3 waits for Amal
+        withPhoto(g.b)
         signIn(g.a)
         val details = Robolectric.buildActivity(GroupDetailsActivity::class.java, groupIntent(g.id)).setup()
         val list = questionList(details.get())
@@ -93,6 +97,8 @@ class QuestionJobsTest {
         screen.findViewById<Button>(R.id.membersSpinner).performClick()
         val members = screen.findViewById<RecyclerView>(R.id.recyclerView)
         waitUntil { members.adapter?.itemCount == 2 }
+        assertRecycledRowDropsPhoto(members, (0..1).first { row(members, it).findViewById<TextView>(R.id.nameTV).text == "Badr" },
+                (0..1).first { row(members, it).findViewById<TextView>(R.id.nameTV).text == "Caro" })
         rowNamed(members, "Caro").performClick()
         assertEquals("Caro", screen.findViewById<Button>(R.id.membersSpinner).text)
         screen.findViewById<View>(R.id.doneBtn).performClick()
@@ -124,6 +130,23 @@ class QuestionJobsTest {
         waitUntil { screen.isFinishing }
         assertEquals("Tea or coffee?", d.waiting(g.b, g.id)!!.get("ques").asString) // the next member in turn
         assertNull(d.waiting(g.c, g.id))
+
+        val details = openGroup(g.id)
+        val page = details.supportFragmentManager.fragments.first { it is GroupQuestionsFragment }
+        waitUntil { page.view!!.findViewById<View>(R.id.noResultLayout).visibility == View.VISIBLE } // nothing answered yet
+        d.ask(g.b, g.id, "Sun or rain?", "Tea")
+        val pager = details.findViewById<ViewPager>(R.id.viewpager)
+        pager.currentItem = 1
+        pager.currentItem = 0 // shown again, the page loads again
+        val list = questionList(details)
+        assertEquals(View.VISIBLE to View.GONE, list.visibility to page.view!!.findViewById<View>(R.id.noResultLayout).visibility)
+
+        // the pager may destroy the page's view and make it again while the page itself lives on
+        details.supportFragmentManager.beginTransaction().detach(page).commitNow()
+        EventBus.getDefault().post(GroupMembersCountEventBus(2))
+        details.supportFragmentManager.beginTransaction().attach(page).commitNow()
+        EventBus.getDefault().post(GroupMembersCountEventBus(2))
+        assertEquals(View.VISIBLE, page.view!!.findViewById<View>(R.id.noResultLayout).visibility)
     }
 
     @Test
@@ -149,7 +172,7 @@ class QuestionJobsTest {
     fun aQuestionsReactionsListPagesWhoReactedWithWhat() {
         val g = d.groupWithQuestions(2)
         val id = d.questionId(g.a, g.id, 0)
-        val others = (1..9).map { register("Fan$it") }
+        val others = (1..9).map { register("Fan$it") }.also { withPhoto(it.last()) }
         (listOf(g.a, g.b, g.c) + others).forEachIndexed { i, m -> d.react(m, id, i % 5 + 1) }
         signIn(g.a)
         val details = openGroup(g.id)
@@ -159,6 +182,7 @@ class QuestionJobsTest {
         waitUntil { list.adapter?.itemCount == 10 }
         row(list, 9)
         waitUntil { list.adapter!!.itemCount == 12 }
+        assertRecycledRowDropsPhoto(list, 0, 1)
         val top = row(list, 0)
         assertEquals("Fan9", top.findViewById<TextView>(R.id.nameTV).text)
         assertEquals(R.drawable.emoji_love, shadowOf(top.findViewById<ImageView>(R.id.reactionImg).drawable).createdFromResId)

@@ -22,7 +22,7 @@ data class FavoriteGroupsResponse(
                 val userid: Long?,
                 val groupid: Long?,
                 val group: Group
-            ){
+            ): Serializable{
                 /**
                  * isfav is the only non-null field here; userrequest, doneby and isfav are var, so
                  * these values can change after the object is built.

@@ -83,7 +83,9 @@ class ConfirmCodePresenter(confirmCodeView: ConfirmCodeView) : BasePresenter<Con
         val jsonSoloResponse = gson.toJson(response)
         Log.e("SignIn Response::", jsonSoloResponse)
         Toast.makeText(view.context,response.status.message,Toast.LENGTH_LONG).show()
-        view.navigateToNewPassword(forgetPassEmail!!)
+        // a rejected code stays on this screen, with the server's message
+        if (response.status.succeed == 1)
+            view.navigateToNewPassword(forgetPassEmail!!)
     }
 
     /**

@@ -245,7 +245,8 @@ class CreateNewGroupPresenter constructor(createNewGroupView: CreateNewGroupView
     }
 
     /**
-     * Only IOException is shown to the user as an offline message; other errors are only logged.
+     * An IOException is shown to the user as an offline message, any other error with its own
+     * message; the group was not saved.
      */
     private fun onError(t: Throwable) {
         view.hideProgressbar()
@@ -260,6 +261,8 @@ class CreateNewGroupPresenter constructor(createNewGroupView: CreateNewGroupView
         if (t is IOException) {
             Util.showMsgDialog(view.context, view.context.resources.getString(R.string.network_offline))
             Log.e("Error type:", "IOException")
+        } else {
+            Util.showMsgDialog(view.context, t.message.toString())
         }
     }
 

@@ -17,6 +17,7 @@ import com.lorvatro.eatraf.utils.Util
 import com.lorvatro.eatraf.view.GroupDetailsView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -36,13 +37,18 @@ class GroupDetailsPresenter(groupDetailsView: GroupDetailsView) : BasePresenter<
     lateinit var apiServicesInterface: ApiServicesInterface
 
     /**
-     * Holds only the most recent request. Each handle call replaces it, so onViewDestroyed
-     * disposes just the last one started.
+     * The latest request; every request started is also kept in subscriptions, which
+     * onViewDestroyed disposes, so no earlier one calls back into a destroyed view.
      */
     private var subscription: Disposable? = null
+        set(value) {
+            field = value
+            value?.let { subscriptions.add(it) }
+        }
+    private val subscriptions = CompositeDisposable()
 
     override fun onViewDestroyed() {
-        subscription?.dispose()
+        subscriptions.dispose()
     }
 
 

@@ -33,8 +33,8 @@ class GroupMembersPresenter(view: GroupMembersView) : BasePresenter<GroupMembers
      */
     private var subscription: Disposable? = null
     /**
-     * Read when a response arrives, not captured per call, so it holds the index from the most
-     * recent remove or add-admin request.
+     * Set again from each request's own index when its response arrives, so a later remove or
+     * add-admin request does not change the row an earlier one acts on.
      */
     var memberIndex: Int? = null
 
@@ -73,6 +73,7 @@ class GroupMembersPresenter(view: GroupMembersView) : BasePresenter<GroupMembers
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).doOnTerminate { view.hideProgressbar() }
         subscription = observable.subscribe({
+            memberIndex = index
             onRemoveMemeberSuccess(it)
         }, { error -> onError(error) })
     }
@@ -85,8 +86,7 @@ class GroupMembersPresenter(view: GroupMembersView) : BasePresenter<GroupMembers
         // doOnTerminate.
         if (response.status.succeed == 1) {
             Toast.makeText(view.context, response.status.message, Toast.LENGTH_SHORT).show()
-            // Non-null here only because the method that started this request set memberIndex
-            // first.
+            // Non-null here because this request's subscriber set memberIndex just before.
             view.removeMemberSuccess(memberIndex!!)
         }
     }
@@ -101,6 +101,7 @@ class GroupMembersPresenter(view: GroupMembersView) : BasePresenter<GroupMembers
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).doOnTerminate { view.hideProgressbar() }
         subscription = observable.subscribe({
+            memberIndex = index
             onAddAdminSuccess(it)
         }, { error -> onError(error) })
     }

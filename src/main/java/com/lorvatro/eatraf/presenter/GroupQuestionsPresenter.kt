@@ -14,6 +14,7 @@ import com.lorvatro.eatraf.utils.Util
 import com.lorvatro.eatraf.view.GroupQuestionsView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -28,14 +29,19 @@ class GroupQuestionsPresenter(groupQuestionsView: GroupQuestionsView) : BasePres
     @Inject
     lateinit var apiServicesInterface: ApiServicesInterface
     /**
-     * Holds only the latest request; each call overwrites it without disposing the earlier one.
+     * The latest request; every request started is also kept in subscriptions, which
+     * onViewDestroyed disposes, so no earlier one calls back into a destroyed view.
      */
     private var subscription: Disposable? = null
+        set(value) {
+            field = value
+            value?.let { subscriptions.add(it) }
+        }
+    private val subscriptions = CompositeDisposable()
 
     override fun onViewDestroyed() {
-        // Only the most recent request is disposed, so results from earlier calls can still reach
-        // the view.
-        if (subscription != null) subscription!!.dispose()
+        // Every request started is disposed, so no result reaches the destroyed view.
+        subscriptions.dispose()
     }
 
     /**

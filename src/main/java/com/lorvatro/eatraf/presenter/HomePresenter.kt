@@ -4,10 +4,12 @@ import android.util.Log
 import android.widget.Toast
 
 import com.google.gson.Gson
+import com.lorvatro.eatraf.R
 import com.lorvatro.eatraf.base.BasePresenter
 import com.lorvatro.eatraf.model.StatusResponse
 import com.lorvatro.eatraf.network.ApiServicesInterface
 import com.lorvatro.eatraf.utils.SharedPreferenceHelper
+import com.lorvatro.eatraf.utils.Util
 import com.lorvatro.eatraf.view.HomeView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -64,7 +66,7 @@ class HomePresenter(view: HomeView) : BasePresenter<HomeView>(view) {
     }
 
     /**
-     * Failures are only logged, so the user sees no feedback and signOutSuccess is never called.
+     * Failures show the offline message, or the error's own, and signOutSuccess is not called.
      */
     private fun onError(t: Throwable) {
         Log.e("Error::", t.message.toString())
@@ -77,6 +79,9 @@ class HomePresenter(view: HomeView) : BasePresenter<HomeView>(view) {
         }
         if (t is IOException) {
             Log.e("Error type:","IOException")
+            Util.showMsgDialog(view.getContext(), view.getContext().resources.getString(R.string.network_offline))
+        } else {
+            Util.showMsgDialog(view.getContext(), t.message.toString())
         }
     }
 }

@@ -14,6 +14,7 @@ import com.lorvatro.eatraf.utils.SharedPreferenceHelper
 import com.lorvatro.eatraf.utils.Util
 import com.lorvatro.eatraf.view.MembersView
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
@@ -23,10 +24,17 @@ import retrofit2.HttpException
 class MembersPresenter constructor(addMembersView: MembersView) : BasePresenter<MembersView>(addMembersView) {
 
     /**
-     * Holds only the most recent request; each call below replaces it, so only that one is
-     * disposed.
+     * The latest request; every request started is also kept in subscriptions, which
+     * onViewDestroyed disposes, so no earlier one calls back into a destroyed view.
      */
     private var subscription: Disposable? = null
+        set(value) {
+            field = value
+            value?.let { subscriptions.add(it) }
+        }
+    private val subscriptions = CompositeDisposable()
+    /** The latest list request; a search drops it, so an earlier list's rows don't join the search's. */
+    private var listRequest: Disposable? = null
 
     @Inject
     lateinit var apiServicesInterface: ApiServicesInterface
@@ -38,7 +46,7 @@ class MembersPresenter constructor(addMembersView: MembersView) : BasePresenter<
 
     override fun onViewDestroyed() {
         // Disposing stops a pending response from calling back into a view that is gone.
-        if (subscription != null) subscription!!.dispose()
+        subscriptions.dispose()
     }
 
     fun searchMembers(searchValue: String,pageNumber: Int){
@@ -55,6 +63,7 @@ class MembersPresenter constructor(addMembersView: MembersView) : BasePresenter<
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .doOnTerminate { view.hideProgressbar() }
+        listRequest?.dispose()
         subscription = observable.subscribe(
                 {
                     onSuccess(it)
@@ -62,6 +71,7 @@ class MembersPresenter constructor(addMembersView: MembersView) : BasePresenter<
                 {
                     onError(it)
                 })
+        listRequest = subscription
     }
 
     fun editGroupMembers(groupId: Long, pageNumber: Int){
@@ -79,6 +89,7 @@ class MembersPresenter constructor(addMembersView: MembersView) : BasePresenter<
             {
                 onError(it)
             })
+        listRequest = subscription
     }
 
     fun getAllMembers(pageNumber: Int){
@@ -98,6 +109,7 @@ class MembersPresenter constructor(addMembersView: MembersView) : BasePresenter<
             {
                 onError(it)
             })
+        listRequest = subscription
     }
 
 

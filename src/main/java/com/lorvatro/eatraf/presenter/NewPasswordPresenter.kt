@@ -73,7 +73,9 @@ class NewPasswordPresenter(newPasswordView: NewPasswordView) :
         val json = gson.toJson(response)
         Log.e("SignIn Response::", json)
         Toast.makeText(view.context, response.status.message, Toast.LENGTH_LONG).show()
-        view.navigateToSignIn()
+        // a refused change stays on this screen, with the server's message
+        if (response.status.succeed == 1)
+            view.navigateToSignIn()
 
     }
 

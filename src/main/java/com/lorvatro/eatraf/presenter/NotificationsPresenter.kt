@@ -116,7 +116,7 @@ class NotificationsPresenter(notificationsView: NotificationsView) :
         val gson = Gson()
         val json = gson.toJson(response)
         Log.e("Notification Response::", json)
-        if (response.status.succeed == 0) {
+        if (response.status.succeed == 1) {
             SharedPreferenceHelper.saveValue(view.context, "notification_count", "0")
 
         }

@@ -52,10 +52,12 @@ class QuestionPresenter(
 
     fun checkQuestionDataValidation(groupId: Long, fromUserId: Long, toUserId: Long, question: String?, answer: String) {
 
-        // Only the question text is checked; a null or empty one shows the empty-field error and
-        // nothing else happens.
+        // Only the question text is checked; a null or empty one shows the empty-field error,
+        // any other is sent.
         if (question.isNullOrEmpty()) {
             view.showEmptyErrorMessage()
+        } else {
+            handleAskQuestionService(groupId, toUserId, question, null, answer)
         }
 
     }

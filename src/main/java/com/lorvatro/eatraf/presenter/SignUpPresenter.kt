@@ -376,7 +376,7 @@ class SignUpPresenter(signUpView: SignUpView) : BasePresenter<SignUpView>(signUp
         val datePickerDialog = DatePickerDialog(view.context, datePickerListener, year, month, day)
 
         // offset in milliseconds subtracted from now for the latest selectable date
-        val aYear = 1287127040L
+        val aYear = 365L * 24 * 60 * 60 * 1000
         // maxDate is measured from the current time, so the latest selectable date moves forward
         // with each call.
         datePickerDialog.datePicker.maxDate = c.timeInMillis - aYear

@@ -12,6 +12,7 @@ import com.lorvatro.eatraf.utils.SharedPreferenceHelper
 import com.lorvatro.eatraf.view.SplashView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -29,15 +30,23 @@ class SplashPresenter(profileView: SplashView) : BasePresenter<SplashView>(profi
 
     @Inject lateinit var apiServicesInterface: ApiServicesInterface
 
+    /**
+     * The latest request; every request started is also kept in subscriptions, which
+     * onViewDestroyed disposes, so no earlier one calls back into a destroyed view.
+     */
     private var subscription: Disposable? = null
+        set(value) {
+            field = value
+            value?.let { subscriptions.add(it) }
+        }
+    private val subscriptions = CompositeDisposable()
 
     override fun onViewCreated() {
     }
 
     override fun onViewDestroyed() {
-        // Only the most recent request's disposable is kept, so only that request is cancelled
-        // here.
-        subscription?.dispose()
+        // Every request started is cancelled here.
+        subscriptions.dispose()
     }
 
     /**

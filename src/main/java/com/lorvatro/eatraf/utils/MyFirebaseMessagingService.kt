@@ -31,7 +31,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(token: String?) {
         super.onNewToken(token)
         this.let {
-            val refreshedToken = FirebaseInstanceId.getInstance().token
+            val refreshedToken = token ?: FirebaseInstanceId.getInstance().token
             Log.e("firebase_token", refreshedToken)
             SharedPreferenceHelper.saveValue(baseContext, "firebase_token", refreshedToken!!)
 

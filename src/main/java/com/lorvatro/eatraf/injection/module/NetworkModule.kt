@@ -35,8 +35,9 @@ object NetworkModule {
         @Reusable
         @JvmStatic
         internal fun provideRetrofitInterface(): Retrofit {
+            // Request lines and result codes only: bodies and headers carry passwords and tokens.
             val logging = HttpLoggingInterceptor()
-            logging.level = HttpLoggingInterceptor.Level.BODY
+            logging.level = HttpLoggingInterceptor.Level.BASIC
 
             val httpClient = OkHttpClient.Builder()
             // Connect, read and write each allow 50 seconds before the call fails with a timeout.
@@ -54,8 +55,9 @@ object NetworkModule {
             // against it. The system property "eatraf.base_url" points the app at another backend.
             return Retrofit.Builder()
                     .baseUrl(System.getProperty("eatraf.base_url", "https://app-backend.example/api/"))
-                    .addConverterFactory(MoshiConverterFactory.create())
+                    // Gson's converter takes every type, so it goes first; Moshi's stays behind it.
                     .addConverterFactory(GsonConverterFactory.create(GsonBuilder().serializeNulls().setLenient().create()))
+                    .addConverterFactory(MoshiConverterFactory.create())
                     .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                     .client(httpClient.build())
                     .build()

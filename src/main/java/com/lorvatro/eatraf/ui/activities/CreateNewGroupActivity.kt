@@ -388,8 +388,8 @@ class CreateNewGroupActivity : BaseActivity<CreateNewGroupPresenter>(), CreateNe
         if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             // ACTION_IMAGE_CAPTURE without an output URI returns a small bitmap in the "data"
             // extra. It is written out through Util.getImageUri so imagePath holds a path the
-            // presenter can receive.
-            imageBitmap = data?.extras?.get("data") as Bitmap
+            // presenter can receive. A result without that bitmap changes nothing.
+            imageBitmap = data?.extras?.get("data") as? Bitmap ?: return
             val tempUri = Util.getImageUri(context, imageBitmap!!)
             imagePath = Util.getImagePath(tempUri, this)
             // The drawable is cleared so an image loaded earlier by Glide does not cover the new

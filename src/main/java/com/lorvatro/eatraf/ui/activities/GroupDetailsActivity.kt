@@ -298,13 +298,12 @@ class GroupDetailsActivity : BaseActivity<GroupDetailsPresenter>(), GroupDetails
 
     fun initializeTabs() {
 
-        changeTabsFont()
-
-
         tabLayout.removeAllTabs()
 
         setupViewPager(viewpager)
         tabLayout.setupWithViewPager(viewpager)
+        // after the tabs are made again, so that the new ones get the font
+        changeTabsFont()
 
 
 

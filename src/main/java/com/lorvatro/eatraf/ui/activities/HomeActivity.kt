@@ -57,6 +57,8 @@ class HomeActivity : BaseActivity<HomePresenter>(), HomeView {
         super.onDestroy()
         presenter.onViewDestroyed()
         EventBus.getDefault().unregister(this)
+        // the static field would keep this screen's views alive
+        drawerLayout = null
     }
 
     override fun onResume() {

@@ -151,7 +151,7 @@ class ProfileDetailsActivity : BaseActivity<SplashPresenter>(), SplashView {
         tabLayout.getTabAt(0)!!.icon = resources.getDrawable(R.drawable.group_icon_selector)
         // Tabs 1 and 2 exist only when operation_type is "my_profile", because setupViewPager adds
         // those pages only then.
-        if (intent?.extras?.getString("operation_type") != null) {
+        if (intent?.extras?.getString("operation_type") == "my_profile") {
             var operationType = intent?.extras?.getString("operation_type")!!
             tabLayout.getTabAt(1)!!.icon = resources.getDrawable(R.drawable.info_icon_selector)
             tabLayout.getTabAt(2)!!.icon = resources.getDrawable(R.drawable.chat_icon_selector)

@@ -106,6 +106,8 @@ class SearchActivity : AppCompatActivity() {
 
         setupViewPager(viewpager!!)
         tabLayout!!.setupWithViewPager(viewpager)
+        // the tabs were made again, so they get the font again
+        changeTabsFont()
     }
 
     private fun setupViewPager(viewPager: ViewPager) {

@@ -123,9 +123,9 @@ class SignUpActivity : BaseActivity<SignUpPresenter>(), SignUpView {
         eyeBtn.setOnTouchListener(object : View.OnTouchListener {
             override  fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 when (event?.action) {
-                    // The password is shown only while the eye is held down. Lifting the finger
-                    // restores the masked input type.
-                    MotionEvent.ACTION_UP -> {
+                    // The password is shown only while the eye is held down. Lifting the finger,
+                    // or a cancelled touch, restores the masked input type.
+                    MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                         eyeBtn.setImageResource(R.drawable.ic_eye_hide)
                         passwordET.inputType =
                             InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -354,9 +354,9 @@ class SignUpActivity : BaseActivity<SignUpPresenter>(), SignUpView {
 
         // 2: photo taken with the camera
         if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
-            // This non-null cast throws if the result has no "data" extra. Without an output URI,
-            // the camera returns only a small bitmap in that extra.
-            imageBitmap = data?.extras?.get("data") as Bitmap
+            // A result without the "data" extra changes nothing. Without an output URI, the camera
+            // returns only a small bitmap in that extra.
+            imageBitmap = data?.extras?.get("data") as? Bitmap ?: return
             val imageUri = Util.getImageUri(context, imageBitmap!!)
             imagePath = Util.getImagePath(imageUri, this)
             Glide.with(this).load(imageBitmap)

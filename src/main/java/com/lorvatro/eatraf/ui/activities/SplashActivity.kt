@@ -67,7 +67,8 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashView {
         if (isConnected(baseContext)) {
             val mHandler = Handler()
             mHandler.postDelayed({
-                // This method will be executed once the timer is over
+                // This method will be executed once the timer is over, unless the user left first
+                if (isFinishing) return@postDelayed
 
                 if (getUserData(this@SplashActivity) != null) {
                     // Starts the profile refresh before leaving. profileFetched saves the result

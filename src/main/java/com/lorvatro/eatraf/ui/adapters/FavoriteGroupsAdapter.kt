@@ -77,10 +77,13 @@ class FavoriteGroupsAdapter(
         }
 
         view.findViewById<TextView>(R.id.timeTV).text = item.group.from
-        // A row with no image keeps whatever drawable its recycled view already had.
+        // A row with no image gets the placeholder back, not its recycled view's drawable.
         if (!item.group.image.isNullOrEmpty()) {
             val imgURL = "${item.group.image}"
             Glide.with(context).load(imgURL).into(view.findViewById<ImageView>(R.id.img))
+        } else {
+            Glide.with(context).clear(view.findViewById<ImageView>(R.id.img))
+            view.findViewById<ImageView>(R.id.img).setImageResource(R.drawable.ph_group)
         }
 
         // A null or nonzero userrequest shows the pending label.
@@ -91,10 +94,10 @@ class FavoriteGroupsAdapter(
             view.findViewById<Button>(R.id.joinGroupBtn).setBackgroundColor(ContextCompat.getColor(context, R.color.green))
             view.findViewById<Button>(R.id.joinGroupBtn).text = context.resources.getString(R.string.request_pending)
         }
-        // Acts on ACTION_DOWN and then hands the event to the button's own handling, so normal
+        // Acts on ACTION_UP, so a touch that only starts a scroll sends nothing, and then hands the event to the button's own handling, so normal
         // press feedback still runs. It returns true when there is no view.
         view.findViewById<Button>(R.id.joinGroupBtn).setOnTouchListener { v, event ->
-            if (event?.action == MotionEvent.ACTION_DOWN) {
+            if (event?.action == MotionEvent.ACTION_UP) {
                 setRequestPending(position)
                 notifyDataSetChanged()
                 notifyItemChanged(position)

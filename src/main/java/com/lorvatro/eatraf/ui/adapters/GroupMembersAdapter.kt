@@ -76,7 +76,7 @@ class GroupMembersAdapter(val context: Context,val presenter: GroupMembersPresen
 
             nameTV.text = item.name!!
 
-            // Images are loaded only when the value is non-empty.
+            // Images are loaded only when the value is non-empty; otherwise the placeholder shows.
             val image = item.image
             if (!image.isNullOrEmpty()) {
                 val imgURL = image.toString()
@@ -87,6 +87,9 @@ class GroupMembersAdapter(val context: Context,val presenter: GroupMembersPresen
                     .apply(RequestOptions.circleCropTransform())
                     .into(img)
 
+            } else {
+                Glide.with(this@GroupMembersAdapter.context).clear(img)
+                img.setImageResource(R.drawable.ph_avatar)
             }
 
             // Tapping the name and tapping the whole row open the same profile screen. Both use

@@ -131,6 +131,9 @@ class GroupQuestionsAdapter(
             Glide.with(context).load(imgURL)
                 .apply(RequestOptions.circleCropTransform())
                 .into(view.findViewById(R.id.questionOwnerImg))
+        } else {
+            Glide.with(context).clear(view.findViewById<ImageView>(R.id.questionOwnerImg))
+            view.findViewById<ImageView>(R.id.questionOwnerImg).setImageResource(R.drawable.ph_avatar)
         }
         view.findViewById<TextView>(R.id.questionOwnerNameTV).text = item.user
 
@@ -145,11 +148,16 @@ class GroupQuestionsAdapter(
             })
 
         if (item.answer != null) {
+            // A recycled row may have had its answer block hidden.
+            view.findViewById<ConstraintLayout>(R.id.answerLayout).visibility = View.VISIBLE
             if (item.answer_user_image.isNullOrEmpty() == false) {
                 val imgURL = item.answer_user_image
                 Glide.with(context).load(imgURL)
                     .apply(RequestOptions.circleCropTransform())
                     .into(view.findViewById(R.id.answerOwnerImg))
+            } else {
+                Glide.with(context).clear(view.findViewById<ImageView>(R.id.answerOwnerImg))
+                view.findViewById<ImageView>(R.id.answerOwnerImg).setImageResource(R.drawable.ph_avatar)
             }
 
             view.findViewById<TextView>(R.id.answerOwnerNameTV).text = item.answer_user_name

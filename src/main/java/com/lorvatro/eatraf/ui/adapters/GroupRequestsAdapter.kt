@@ -35,6 +35,9 @@ class GroupRequestsAdapter(val context: Context,val groupId:Long?,val presenter:
         {
             var imgURL = item.image.toString()
             Glide.with(context).load(imgURL).apply(RequestOptions.circleCropTransform()).into(itemView.img)
+        } else {
+            Glide.with(context).clear(itemView.img)
+            itemView.img.setImageResource(R.drawable.ph_avatar)
         }
 
         itemView.nameTV.setOnClickListener{
@@ -44,13 +47,21 @@ class GroupRequestsAdapter(val context: Context,val groupId:Long?,val presenter:
         }
 
         itemView.acceptBtn.setOnClickListener {
-            presenter.handleAcceptJoinGroup(groupId!!,dataList[position].id!!,1)
-            dataList.removeAt(position)
+            // The row's current position; right after a removal there is none until the list is
+            // laid out again, and the tap is ignored.
+            val pos = holder.adapterPosition
+            if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+            presenter.handleAcceptJoinGroup(groupId!!,dataList[pos].id!!,1)
+            dataList.removeAt(pos)
             notifyDataSetChanged()
         }
         itemView.declinetBtn.setOnClickListener {
-            presenter.handleDeclineJoinGroup(groupId!!,dataList[position].id!!,0)
-            dataList.removeAt(position)
+            // The row's current position; right after a removal there is none until the list is
+            // laid out again, and the tap is ignored.
+            val pos = holder.adapterPosition
+            if (pos == RecyclerView.NO_POSITION) return@setOnClickListener
+            presenter.handleDeclineJoinGroup(groupId!!,dataList[pos].id!!,0)
+            dataList.removeAt(pos)
             notifyDataSetChanged()
         }
     }

@@ -36,6 +36,9 @@ class MembersAdapter(val context: Context, val membersPresenter:MembersPresenter
         {
             var imgURL = item.image.toString()
             Glide.with(context).load(imgURL).apply(RequestOptions.circleCropTransform()).into(itemView.img)
+        } else {
+            Glide.with(context).clear(itemView.img)
+            itemView.img.setImageResource(R.drawable.ph_avatar)
         }
 
         itemView.addBtn.setOnClickListener {

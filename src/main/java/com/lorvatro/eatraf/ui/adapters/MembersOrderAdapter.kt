@@ -31,6 +31,9 @@ class MembersOrderAdapter(val context: Context, val dataList: List<User>,val ope
         {
             var imgURL = item.image.toString()
             Glide.with(context).load(imgURL).apply(RequestOptions.circleCropTransform()).into(itemView.img)
+        } else {
+            Glide.with(context).clear(itemView.img)
+            itemView.img.setImageResource(R.drawable.ph_avatar)
         }
 
 

@@ -63,6 +63,9 @@ class MyGroupsAdapter(val context: Context, val presenter: GroupsPresenter, val 
             var imgURL = item.image.toString()
 
             Glide.with(context).load(imgURL).into(itemView.img)
+        } else {
+            Glide.with(context).clear(itemView.img)
+            itemView.img.setImageResource(R.drawable.ph_group)
         }
 
         itemView.favoriteBtn.setOnClickListener {

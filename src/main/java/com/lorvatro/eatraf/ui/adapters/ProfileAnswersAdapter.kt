@@ -54,9 +54,11 @@ class ProfileAnswersAdapter(
         val userData2 = SharedPreferenceHelper.getUserData(context)!!
         val questionOwnerNameTV = userData2.name
 
-        // A load is issued only when the question owner's image is non-empty.
+        // A load is issued only when the question owner's image is non-empty; otherwise a recycled
+        // row gets the placeholder back.
         if (item.imageofuserofques.isNullOrEmpty()) {
-
+            Glide.with(context).clear(view.findViewById<ImageView>(R.id.questionOwnerImg))
+            view.findViewById<ImageView>(R.id.questionOwnerImg).setImageResource(R.drawable.ph_avatar)
         } else {
             Glide.with(context).load(item.imageofuserofques)
                 .apply(RequestOptions.circleCropTransform()).into(view.findViewById<ImageView>(R.id.questionOwnerImg))

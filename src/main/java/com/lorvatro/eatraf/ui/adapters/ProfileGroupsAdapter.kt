@@ -71,9 +71,10 @@ class ProfileGroupsAdapter(
         }
         val group_image =  item.group_image
 
-         // A null or empty image issues no load.
+         // A null or empty image issues no load and shows the placeholder.
          if(group_image.isNullOrEmpty()){
-
+            Glide.with(context).clear(view.findViewById<ImageView>(R.id.img))
+            view.findViewById<ImageView>(R.id.img).setImageResource(R.drawable.ph_group)
         }else{
 
                 val imgURL = item.group_image.toString()

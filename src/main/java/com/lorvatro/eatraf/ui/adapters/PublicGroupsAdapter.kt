@@ -69,11 +69,13 @@ class PublicGroupsAdapter(val context: Context,
         }
 
         itemView.timeTV.text = data.from
-        // Glide is only called when image is non-empty. Otherwise the row's image view is left as
-        // it is.
+        // Glide loads the image when it is non-empty. Otherwise the row shows the placeholder.
         if (!data.image.isNullOrEmpty()) {
             val imgURL = data.image.toString()
             Glide.with(context).load(imgURL).into(itemView.img);
+        } else {
+            Glide.with(context).clear(itemView.img)
+            itemView.img.setImageResource(R.drawable.ph_group)
         }
 
         // Only a userrequest of exactly 0 means no request was sent. A null or any other value
@@ -87,11 +89,11 @@ class PublicGroupsAdapter(val context: Context,
         }
 
 
-        // This reacts on ACTION_DOWN rather than on click. Returning the view's own onTouchEvent
+        // This reacts on ACTION_UP, so a touch that only starts a scroll sends nothing. Returning the view's own onTouchEvent
         // result keeps normal press and click handling. A null view consumes the event.
         itemView.joinGroupBtn.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
-                if (event?.action != null && event.action == MotionEvent.ACTION_DOWN) {
+                if (event?.action != null && event.action == MotionEvent.ACTION_UP) {
                     setRequestPending(position)
                     notifyDataSetChanged()
                     notifyItemChanged(position)

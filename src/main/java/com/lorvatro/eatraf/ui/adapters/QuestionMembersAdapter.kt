@@ -33,6 +33,9 @@ class QuestionMembersAdapter(val context: Context,val dataList: List<User>) : Re
             val imgURL = data?.image.toString()
             Glide.with(context).load(imgURL).apply(RequestOptions.circleCropTransform()).into(itemView.img);
 
+        } else {
+            Glide.with(context).clear(itemView.img)
+            itemView.img.setImageResource(R.drawable.ph_avatar)
         }
 
         itemView.setOnClickListener(object : View.OnClickListener {

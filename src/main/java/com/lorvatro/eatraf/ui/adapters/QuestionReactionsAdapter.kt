@@ -33,6 +33,9 @@ class QuestionReactionsAdapter(val context: Context,val dataList: List<QuestionR
             val imgURL = data?.user_image.toString()
             Glide.with(context).load(imgURL).apply(RequestOptions.circleCropTransform()).into(itemView.img);
 
+        } else {
+            Glide.with(context).clear(itemView.img)
+            itemView.img.setImageResource(R.drawable.ph_avatar)
         }
 
 

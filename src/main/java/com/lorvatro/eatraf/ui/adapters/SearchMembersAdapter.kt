@@ -52,13 +52,17 @@ class SearchMembersAdapter(val context: Context, val dataList: MutableList<User>
 
         item.findViewById<TextView>(R.id.nameTV).text = user.name!!
 
-        // A null or empty image skips the Glide load; a loaded image is circle-cropped.
+        // A null or empty image skips the Glide load and shows the placeholder; a loaded image is
+        // circle-cropped.
         if (user.image != null && user.image!!.isNotEmpty()) {
             val imgURL = user.image.toString()
             Glide.with(context)
                 .load(imgURL)
                 .apply(RequestOptions.circleCropTransform())
                 .into(item.findViewById<ImageView>(R.id.img))
+        } else {
+            Glide.with(context).clear(item.findViewById<ImageView>(R.id.img))
+            item.findViewById<ImageView>(R.id.img).setImageResource(R.drawable.ph_avatar)
         }
 
 

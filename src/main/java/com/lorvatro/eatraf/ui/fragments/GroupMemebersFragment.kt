@@ -85,6 +85,8 @@ class GroupMemebersFragment : BaseFragment<GroupMembersPresenter>(), GroupMember
 
         this.groupId = arguments?.getLong("group_id")
 
+        // each fetch starts again at the first page, which showMembersList takes as the whole list
+        pageNumber = 1
         presenter.getGroupMembers(groupId!!, pageNumber)
         Log.e("GroupMemFragOnResume", members?.size.toString() + " :: " + members.toString() )
 

@@ -31,6 +31,8 @@ class GroupQuestionsFragment : BaseFragment<GroupQuestionsPresenter>(), GroupQue
     private var adapter: GroupQuestionsAdapter? = null
     private var pageNumber: Int = 1
     private var lastPage: Int = 1
+    // set while a page request is on its way, so that more scroll events ask for no other page
+    private var isLoading = false
     var questions: GroupQuestionsResponse? = null
 
     override fun instantiatePresenter(): GroupQuestionsPresenter = GroupQuestionsPresenter(this)
@@ -38,7 +40,11 @@ class GroupQuestionsFragment : BaseFragment<GroupQuestionsPresenter>(), GroupQue
     override fun onDestroy() {
         super.onDestroy()
         presenter.onViewDestroyed()
-        //unregister event bus
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        //unregister event bus, registered again with the next view
         EventBus.getDefault().unregister(this)
     }
 
@@ -77,6 +83,8 @@ class GroupQuestionsFragment : BaseFragment<GroupQuestionsPresenter>(), GroupQue
         addQuestionBtn.visibility = View.GONE
         //fetch questions
         presenter.getGroupQuestions(groupId!!, pageNumber)
+        // added once, however often the page is fetched
+        recyclerView.removeOnScrollListener(recyclerViewOnScrollListener)
         recyclerView.addOnScrollListener(recyclerViewOnScrollListener)
         addQuestionBtn.setOnClickListener {
             val intent = Intent(context, AnswerQuestionActivity::class.java)
@@ -104,6 +112,7 @@ class GroupQuestionsFragment : BaseFragment<GroupQuestionsPresenter>(), GroupQue
 
     override fun hideProgressbar() {
         requireView().progressBar.visibility = View.GONE
+        isLoading = false
     }
 
     override fun updateQuestionsList(response: GroupQuestionsResponse?) {
@@ -117,6 +126,9 @@ class GroupQuestionsFragment : BaseFragment<GroupQuestionsPresenter>(), GroupQue
         Log.e("updateQuestionsList", questions.toString())
 
         if (!questions!!.result!!.queswithanswer!!.data!!.isNullOrEmpty()) {
+            // An earlier empty response may have hidden the list
+            requireView().noResultLayout.visibility = View.GONE
+            requireView().recyclerView.visibility = View.VISIBLE
             // The adapter is built once, from the first non-empty response; later responses add
             // their rows to its list and notify it.
             if (adapter == null) {
@@ -162,8 +174,9 @@ class GroupQuestionsFragment : BaseFragment<GroupQuestionsPresenter>(), GroupQue
             if (pastVisibleItems + visibleItemCount >= totalItemCount) {
                 //End of list reached
                 Log.e("Scroll", "End of list")
-                // No request is made once pageNumber reaches lastPage.
-                if (lastPage > pageNumber) {
+                // No request is made once pageNumber reaches lastPage, nor while a page is loading.
+                if (lastPage > pageNumber && !isLoading) {
+                    isLoading = true
                     pageNumber += 1
                     presenter.getGroupQuestions(groupId!!, pageNumber)
                 }

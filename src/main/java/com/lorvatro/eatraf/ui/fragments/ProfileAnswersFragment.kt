@@ -25,6 +25,8 @@ class ProfileAnswersFragment : BaseFragment<ProfilePresenter>(), ProfileView {
     private var adapter: ProfileAnswersAdapter? = null
     private var layoutManager: RecyclerView.LayoutManager? = null
     private var pageNumber = 1
+    // set while a page request is on its way, so that more scroll events ask for no other page
+    private var isLoading = false
     private var lastPage = 1
     var operationType: String? = null
     var groupId: Long? = null
@@ -64,6 +66,8 @@ class ProfileAnswersFragment : BaseFragment<ProfilePresenter>(), ProfileView {
         presenter.getMyAnswers(pageNumber)
 
 
+        // added once, however often the fragment resumes
+        recyclerView.removeOnScrollListener(recyclerViewOnScrollListener)
         recyclerView.addOnScrollListener(recyclerViewOnScrollListener)
     }
 
@@ -73,6 +77,7 @@ class ProfileAnswersFragment : BaseFragment<ProfilePresenter>(), ProfileView {
 
     override fun hideProgressbar() {
         progressBar.visibility = View.GONE
+        isLoading = false
     }
 
     override fun updateQuestionsList(response: ProfileQuestionsResponse.Results.GroupQuestion) {
@@ -100,8 +105,8 @@ class ProfileAnswersFragment : BaseFragment<ProfilePresenter>(), ProfileView {
                 adapter!!.dataList.addAll(response.data!!)
                 adapter!!.notifyDataSetChanged()
             }
-        } else {
-            // An empty page hides the list, even if an earlier page filled it.
+        } else if (adapter == null) {
+            // An empty first page hides the list; an empty later page leaves the rows shown.
             showEmptyQuestions()
         }
 
@@ -138,9 +143,10 @@ class ProfileAnswersFragment : BaseFragment<ProfilePresenter>(), ProfileView {
                 //End of the items
                 Log.e("Scroll", "End of list")
 
-                // Stops at last_page from the latest response; pageNumber advances as soon as the
-                // request is sent.
-                if (lastPage > pageNumber) {
+                // Stops at last_page from the latest response, and while a page is loading;
+                // pageNumber advances as soon as the request is sent.
+                if (lastPage > pageNumber && !isLoading) {
+                    isLoading = true
                     pageNumber += 1
                     presenter.getMyAnswers(pageNumber)
                 }

@@ -27,6 +27,8 @@ class ProfileQuestionsFragment : BaseFragment<ProfilePresenter>(), ProfileView {
     var groupId: Long? = null
     private var layoutManager: RecyclerView.LayoutManager? = null
     private var pageNumber = 1
+    // set while a page request is on its way, so that more scroll events ask for no other page
+    private var isLoading = false
     private var lastPage = 1
 
     override fun instantiatePresenter(): ProfilePresenter {
@@ -57,6 +59,8 @@ class ProfileQuestionsFragment : BaseFragment<ProfilePresenter>(), ProfileView {
         pageNumber = 1
         adapter = null
         presenter.getMyQuestions(pageNumber)
+        // added once, however often the fragment resumes
+        recyclerView.removeOnScrollListener(recyclerViewOnScrollListener)
         recyclerView.addOnScrollListener(recyclerViewOnScrollListener)
     }
 
@@ -67,6 +71,7 @@ class ProfileQuestionsFragment : BaseFragment<ProfilePresenter>(), ProfileView {
 
     override fun hideProgressbar() {
         progressBar.visibility = View.GONE
+        isLoading = false
     }
 
 
@@ -132,9 +137,10 @@ class ProfileQuestionsFragment : BaseFragment<ProfilePresenter>(), ProfileView {
             if (pastVisibleItems + visibleItemCount >= totalItemCount) {
 
                 Log.e("Scroll", "End of list")
-                // Each scroll event at the list end, while pages remain, advances pageNumber by
-                // one and requests that page.
-                if (lastPage > pageNumber) {
+                // A scroll event at the list end, while pages remain and none is loading,
+                // advances pageNumber by one and requests that page.
+                if (lastPage > pageNumber && !isLoading) {
+                    isLoading = true
                     pageNumber++
                     presenter.getMyQuestions(pageNumber)
                 }

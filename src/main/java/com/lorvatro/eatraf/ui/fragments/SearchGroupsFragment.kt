@@ -26,6 +26,8 @@ class SearchGroupsFragment : BaseFragment<GroupsPresenter>(), GroupsView {
     private var layoutManager: RecyclerView.LayoutManager? = null
     var searchValue: String? = null
     private var pageNumber = 1
+    // set while a page request is on its way, so that more scroll events ask for no other page
+    private var isLoading = false
     private var lastPage = 1
 
 
@@ -81,11 +83,12 @@ class SearchGroupsFragment : BaseFragment<GroupsPresenter>(), GroupsView {
             val pastVisibleItems = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
             // Near the end of the list, the next page is requested until lastPage is reached. For
-            // example, with lastPage 2 and pageNumber 1, page 2 is requested once. This listener
-            // has no loading flag.
+            // example, with lastPage 2 and pageNumber 1, page 2 is requested once. No page is
+            // requested while one is loading.
             if (pastVisibleItems + visibleItemCount >= totalItemCount) {
                 Log.e("Scroll", "End of list")
-                if (lastPage > pageNumber) {
+                if (lastPage > pageNumber && !isLoading) {
+                    isLoading = true
                     pageNumber += 1
                     presenter.handleSearchGroupsService(searchValue!!,pageNumber)
                 }
@@ -138,6 +141,7 @@ class SearchGroupsFragment : BaseFragment<GroupsPresenter>(), GroupsView {
     override fun hideProgressbar() {
         val progressBar = requireView().findViewById<ProgressBar>(R.id.progressBar)
         progressBar.visibility = View.GONE
+        isLoading = false
     }
 
     override fun updateRecycleView(response: FavoriteGroupsResponse.Results.Groups) {

@@ -42,6 +42,8 @@ class SearchMemebersFragment : BaseFragment<SearchPresenter>(), SearchMembersVie
     private var layoutManager: RecyclerView.LayoutManager? = null
     private var searchValue: String? = null
     private var pageNumber = 1
+    // set while a page request is on its way, so that more scroll events ask for no other page
+    private var isLoading = false
     private var lastPage = 1
 
     private var dataList = mutableListOf<User>()
@@ -60,8 +62,9 @@ class SearchMemebersFragment : BaseFragment<SearchPresenter>(), SearchMembersVie
                 //End of the items
                 Log.e("Scroll", "End of list")
                 // Fetch more only while pages remain. With lastPage 3 the requests stop once page
-                // 3 is loaded, even if scrolling keeps hitting the end.
-                if (lastPage > pageNumber) {
+                // 3 is loaded, even if scrolling keeps hitting the end, and not while a page loads.
+                if (lastPage > pageNumber && !isLoading) {
+                    isLoading = true
                     pageNumber++
                     presenter.searchMembers(searchValue!!, pageNumber)
                 }
@@ -130,6 +133,7 @@ class SearchMemebersFragment : BaseFragment<SearchPresenter>(), SearchMembersVie
 
     override fun hideProgressbar() {
         progressBar.visibility = View.GONE
+        isLoading = false
     }
 
 
