@@ -76,8 +76,10 @@ fun call(token: String?, path: String, vararg form: Pair<String, Any>, get: Bool
     if (token != null) request.header("Authorization", "Bearer $token")
     if (get) request.url(url + form.joinToString("&", "?") { "${it.first}=${it.second}" })
     else request.url(url).post(FormBody.Builder().apply { form.forEach { add(it.first, it.second.toString()) } }.build())
-    return http.newCall(request.build()).execute().use { JsonParser().parse(it.body()!!.string()).asJsonObject }
+    return answer(request.build())
 }
+
+private fun answer(request: Request) = http.newCall(request).execute().use { JsonParser().parse(it.body()!!.string()).asJsonObject }
 
 /** The answer's "result", once its status says it succeeded. */
 fun JsonObject.result(): JsonObject {
@@ -101,12 +103,15 @@ fun signIn(m: Member) {
 
 /** A multipart POST of [form] with a photo in its "image" part, as the app's forms send one; the answer. */
 fun callWithPhoto(token: String, path: String, vararg form: Pair<String, Any>): JsonObject {
-    val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
     val body = MultipartBody.Builder().setType(MultipartBody.FORM).apply { form.forEach { addFormDataPart(it.first, it.second.toString()) } }
-        .addFormDataPart("image", "photo.png", RequestBody.create(MediaType.parse("image/png"), png.toByteArray())).build()
-    val request = Request.Builder().url(TestBackend.server.baseUrl() + path).header("Authorization", "Bearer $token").post(body).build()
-    return http.newCall(request).execute().use { JsonParser().parse(it.body()!!.string()).asJsonObject }
+        .addFormDataPart("image", "photo.png", RequestBody.create(MediaType.parse("image/png"), pngBytes())).build()
+    return answer(Request.Builder().url(TestBackend.server.baseUrl() + path).header("Authorization", "Bearer $token").post(body).build())
 }
+
+/** A small photo, as PNG bytes. */
+fun pngBytes(): ByteArray = ByteArrayOutputStream().also {
+    Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+}.toByteArray()
 
 /** [m] with a profile photo. */
 fun withPhoto(m: Member) = m.also { callWithPhoto(it.token, "user/edit", "name" to it.user.name!!).result() }
@@ -121,10 +126,11 @@ fun assertRecycledRowDropsPhoto(list: RecyclerView, from: Int, to: Int, img: Int
     val holder = list.findViewHolderForAdapterPosition(from)!!
     val view = holder.itemView.findViewById<ImageView>(img)
     waitUntil { view.drawable != null && shadowOf(view.drawable).createdFromResId != placeholder } // none while it loads
-    (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, to)
+    val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+    adapter.bindViewHolder(holder, to)
     idleFor(300)
     assertEquals(placeholder, shadowOf(view.drawable).createdFromResId)
-    (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).bindViewHolder(holder, from)
+    adapter.bindViewHolder(holder, from)
 }
 
 /** Two scroll events at the end of [list]'s first page, both before the next page comes: one page is asked for, then the rest, up to [all] rows. */

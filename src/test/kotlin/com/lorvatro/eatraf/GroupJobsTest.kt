@@ -56,8 +56,8 @@ class GroupJobsTest {
     private fun requests(a: Member, g: Long) = call(a.token, "group/requests", "groupid" to g).result().getAsJsonArray("users").size()
 
     private fun string(id: Int) = app.getString(id)
-    private fun touch(v: View) = v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0))
     private fun press(v: View, vararg actions: Int) = actions.forEach { v.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, 0f, 0f, 0)) }
+    private fun touch(v: View) = press(v, MotionEvent.ACTION_DOWN)
     private fun Activity.touch(id: Int) = touch(findViewById<View>(id))
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
     private fun View.click(id: Int) = findViewById<View>(id).performClick()
