@@ -46,7 +46,7 @@ import java.util.logging.Handler
 import java.util.logging.LogRecord
 import java.util.logging.Logger
 
-/** Account jobs (issue 7): launch with a stored user, sign up, sign in, password reset, social sign-in, edit profile, sign out. */
+/** Account jobs: launch with a stored user, sign up, sign in, password reset, social sign-in, edit profile, sign out. */
 @RunWith(RobolectricTestRunner::class)
 class AccountJobsTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.ObjectOutputStream
 
-/** Group jobs from their screens (issue 8): home tabs, create and edit, details, join requests, members, search. */
+/** Group jobs from their screens: home tabs, create and edit, details, join requests, members, search. */
 @RunWith(RobolectricTestRunner::class)
 class GroupJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()

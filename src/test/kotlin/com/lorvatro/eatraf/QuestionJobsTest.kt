@@ -132,8 +132,10 @@ class QuestionJobsTest {
         assertNull(d.waiting(g.c, g.id))
 
         val details = openGroup(g.id)
-        val page = details.supportFragmentManager.fragments.first { it is GroupQuestionsFragment }
-        waitUntil { page.view!!.findViewById<View>(R.id.noResultLayout).visibility == View.VISIBLE } // nothing answered yet
+        val pages = details.supportFragmentManager
+        waitUntil { pages.fragments.any { it is GroupQuestionsFragment } } // the pages come with the group's details
+        val page = pages.fragments.first { it is GroupQuestionsFragment }
+        waitUntil { page.view?.findViewById<View>(R.id.noResultLayout)?.visibility == View.VISIBLE } // nothing answered yet
         d.ask(g.b, g.id, "Sun or rain?", "Tea")
         val pager = details.findViewById<ViewPager>(R.id.viewpager)
         pager.currentItem = 1
