@@ -26,6 +26,7 @@ import com.lorvatro.eatraf.model.User
 import com.lorvatro.eatraf.presenter.CreateNewGroupPresenter
 import com.lorvatro.eatraf.ui.adapters.GroupPrivacySpinnerAdapter
 import com.lorvatro.eatraf.ui.adapters.MembersOrderAdapter
+import com.lorvatro.eatraf.utils.Constants
 import com.lorvatro.eatraf.utils.MembersListEventBus
 import com.lorvatro.eatraf.utils.SharedPreferenceHelper
 import com.lorvatro.eatraf.utils.Util
@@ -44,7 +45,7 @@ class CreateNewGroupActivity : BaseActivity<CreateNewGroupPresenter>(), CreateNe
     var privacyType = "public"
     var membershipType = "admin"
     var answerDuration = 10
-    val answerDurations = arrayOf<Int>(10, 15, 30, 45, 60)
+    val answerDurations = arrayOf(10, 15, 30, 45, 60)
     private var operationType: String = "create"
     private var groupData: GroupDetailsResponse.Results? =
         null
@@ -69,7 +70,7 @@ class CreateNewGroupActivity : BaseActivity<CreateNewGroupPresenter>(), CreateNe
         setContentView(R.layout.activity_create_new_group)
         // The caller must supply "operation_type"; without it the activity throws here. Any value
         // other than "edit" is handled as a create everywhere below.
-        operationType = intent?.extras?.getString("operation_type") ?: throw NullPointerException()
+        operationType = intent?.extras?.getString("operation_type")!!
 
 
         presenter.onViewCreated()
@@ -86,7 +87,7 @@ class CreateNewGroupActivity : BaseActivity<CreateNewGroupPresenter>(), CreateNe
                     // Edit sends only the members added in this session, while create sends the
                     // whole list.
                     presenter.checkEditDataValidation(
-                        groupData?.group?.id ?: throw NullPointerException(),
+                        groupData?.group?.id!!,
                         imagePath,
                         groupNameET.text.toString(),
                         privacyType,
@@ -119,10 +120,10 @@ class CreateNewGroupActivity : BaseActivity<CreateNewGroupPresenter>(), CreateNe
         })
 
         addMembersBtn.setOnTouchListener(object : View.OnTouchListener {
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
+            override fun onTouch(view: View?, event: MotionEvent?): Boolean {
 
                 // MembersActivity opens on ACTION_DOWN, at the first touch rather than on release.
-                if (p1?.action == MotionEvent.ACTION_DOWN) {
+                if (event?.action == MotionEvent.ACTION_DOWN) {
                     var intent = Intent(this@CreateNewGroupActivity, MembersActivity::class.java)
                     if (operationType == "edit") {
                         intent.putExtra("group_id", groupData?.group?.id)
@@ -135,14 +136,14 @@ class CreateNewGroupActivity : BaseActivity<CreateNewGroupPresenter>(), CreateNe
                 }
                 // Returning the view's own onTouchEvent result keeps its normal pressed and click
                 // handling. When the view is null the event counts as consumed.
-                return p0?.onTouchEvent(p1) ?: true
+                return view?.onTouchEvent(event) ?: true
 
             }
         })
         addMemberLayout.setOnTouchListener(object : View.OnTouchListener {
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
+            override fun onTouch(view: View?, event: MotionEvent?): Boolean {
 
-                if (p1?.action == MotionEvent.ACTION_DOWN) {
+                if (event?.action == MotionEvent.ACTION_DOWN) {
                     var intent = Intent(this@CreateNewGroupActivity, MembersActivity::class.java)
                     if (operationType == "edit") {
                         intent.putExtra("group_id", groupData?.group?.id)
@@ -153,7 +154,7 @@ class CreateNewGroupActivity : BaseActivity<CreateNewGroupPresenter>(), CreateNe
 
                     startActivity(intent)
                 }
-                return p0?.onTouchEvent(p1) ?: true
+                return view?.onTouchEvent(event) ?: true
 
             }
         })
@@ -163,11 +164,11 @@ class CreateNewGroupActivity : BaseActivity<CreateNewGroupPresenter>(), CreateNe
 
             }
 
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // The spinner position indexes answerDurations directly, so position 2 gives 30.
                 // The spinner entries must keep this order and count, and a position past 4
                 // throws.
-                answerDuration = answerDurations[p2]
+                answerDuration = answerDurations[position]
             }
 
         })
@@ -177,8 +178,8 @@ class CreateNewGroupActivity : BaseActivity<CreateNewGroupPresenter>(), CreateNe
 
             }
 
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                when (p2) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                when (position) {
                     0 -> {
                         membershipType = "admin"
                     }
@@ -194,8 +195,8 @@ class CreateNewGroupActivity : BaseActivity<CreateNewGroupPresenter>(), CreateNe
             override fun onNothingSelected(p0: AdapterView<*>?) {
             }
 
-            override fun onItemSelected(p0: AdapterView<*>?, p1: View?, p2: Int, p3: Long) {
-                when (p2) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+                when (position) {
                     0 -> {
                         privacyType = "public"
                     }
@@ -208,11 +209,11 @@ class CreateNewGroupActivity : BaseActivity<CreateNewGroupPresenter>(), CreateNe
         })
 
         cameraBtn.setOnTouchListener(object : View.OnTouchListener {
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
-                if (p1?.action == MotionEvent.ACTION_DOWN) {
+            override fun onTouch(view: View?, event: MotionEvent?): Boolean {
+                if (event?.action == MotionEvent.ACTION_DOWN) {
                     presenter.handleProfilePhoto()
                 }
-                return p0?.onTouchEvent(p1) ?: true
+                return view?.onTouchEvent(event) ?: true
             }
         })
     }
@@ -271,7 +272,7 @@ class CreateNewGroupActivity : BaseActivity<CreateNewGroupPresenter>(), CreateNe
 
         // In edit mode the passed group must carry an id; the done button and member picker rely
         // on it.
-        val groupId = groupData?.group?.id ?: throw NullPointerException()
+        val groupId = groupData?.group?.id!!
 
         val imgUrl: String = groupData?.group?.image.toString()
         // Guarded because toString() on a null image gives the text "null", which is not a
@@ -286,8 +287,8 @@ class CreateNewGroupActivity : BaseActivity<CreateNewGroupPresenter>(), CreateNe
         groupPrivacySpinner.setAdapter(GroupPrivacySpinnerAdapter(this, R.layout.group_privacy_selected_item))
         if (operationType == "create") {
             SharedPreferenceHelper.getUserData(this)
-            var client = SharedPreferenceHelper.getUserData(this) ?: throw NullPointerException()
-            (membersList as MutableList).add(0,client)
+            var client = SharedPreferenceHelper.getUserData(this)!!
+            membersList.add(0,client)
             updateMembersList()
 
         }
@@ -374,18 +375,18 @@ class CreateNewGroupActivity : BaseActivity<CreateNewGroupPresenter>(), CreateNe
         // depends on these values.
         startActivityForResult(
             Intent.createChooser(intent, resources.getString(R.string.select_photo)),
-            1
+            Constants.GALLERY_CODE
         )
     }
 
     override fun capturePhotoFromCamera() {
         val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        startActivityForResult(cameraIntent, 2)
+        startActivityForResult(cameraIntent, Constants.CAMERA_CODE)
     }
 
     private var imageBitmap: Bitmap? = null
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.CAMERA_CODE && resultCode == Activity.RESULT_OK) {
             // ACTION_IMAGE_CAPTURE without an output URI returns a small bitmap in the "data"
             // extra. It is written out through Util.getImageUri so imagePath holds a path the
             // presenter can receive. A result without that bitmap changes nothing.
@@ -400,11 +401,11 @@ class CreateNewGroupActivity : BaseActivity<CreateNewGroupPresenter>(), CreateNe
             Log.e("imagePath:", "${imageBitmap?.width} - ${imageBitmap?.height}")
         }
 
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.GALLERY_CODE && resultCode == Activity.RESULT_OK) {
             // Gallery failures are only logged; imagePath and the image keep their previous
             // values.
             try {
-                val imageUri = data?.data?: throw NullPointerException()
+                val imageUri = data?.data!!
                 imageBitmap = MediaStore.Images.Media.getBitmap(contentResolver, imageUri)
                 var tempUri = Util.getImageUri(this, imageBitmap!!)
                 imagePath = Util.getImagePath(tempUri, this)
