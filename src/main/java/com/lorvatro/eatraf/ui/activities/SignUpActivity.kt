@@ -23,6 +23,7 @@ import com.lorvatro.eatraf.base.BaseActivity
 import com.lorvatro.eatraf.base.context
 import com.lorvatro.eatraf.model.User
 import com.lorvatro.eatraf.presenter.SignUpPresenter
+import com.lorvatro.eatraf.utils.Constants
 import com.lorvatro.eatraf.utils.SharedPreferenceHelper
 import com.lorvatro.eatraf.utils.Util
 import com.lorvatro.eatraf.view.SignUpView
@@ -340,20 +341,20 @@ class SignUpActivity : BaseActivity<SignUpPresenter>(), SignUpView {
         // Request code 1 must match the gallery branch in onActivityResult.
         startActivityForResult(
             Intent.createChooser(intent, resources.getString(R.string.select_photo)),
-            1
+            Constants.GALLERY_CODE
         )
     }
 
     override fun capturePhotoFromCamera() {
         val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // Request code 2 must match the camera branch in onActivityResult.
-        startActivityForResult(cameraIntent, 2)
+        startActivityForResult(cameraIntent, Constants.CAMERA_CODE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
         // 2: photo taken with the camera
-        if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.CAMERA_CODE && resultCode == Activity.RESULT_OK) {
             // A result without the "data" extra changes nothing. Without an output URI, the camera
             // returns only a small bitmap in that extra.
             imageBitmap = data?.extras?.get("data") as? Bitmap ?: return
@@ -369,7 +370,7 @@ class SignUpActivity : BaseActivity<SignUpPresenter>(), SignUpView {
         }
 
         // 1: photo chosen from the gallery
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Constants.GALLERY_CODE && resultCode == Activity.RESULT_OK) {
             try {
                 val filePath = data?.data!!
                 // If getBitmap throws IOException, imageBitmap and imagePath keep their earlier
