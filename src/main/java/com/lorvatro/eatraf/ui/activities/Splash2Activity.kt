@@ -111,7 +111,7 @@ class Splash2Activity : BaseActivity<SignInPresenter>(), SignInView {
 
 
         faceBtn.setOnClickListener {
-            LoginManager.getInstance().logInWithReadPermissions(this as Activity?, listOf("public_profile", "email"))
+            LoginManager.getInstance().logInWithReadPermissions(this, listOf("public_profile", "email"))
         }
 
 
@@ -121,7 +121,7 @@ class Splash2Activity : BaseActivity<SignInPresenter>(), SignInView {
                 object : FacebookCallback<LoginResult> {
                     override fun onSuccess(loginResult: LoginResult) {
                         // -1 is RESULT_OK.
-                        setResult(-1)
+                        setResult(Activity.RESULT_OK)
                         Log.e("Facebook::", "onSuccess")
                         // After login, a Graph "me" request fetches the profile fields set below.
                         // Any Throwable in its callback, including a null object or a missing
@@ -148,7 +148,7 @@ class Splash2Activity : BaseActivity<SignInPresenter>(), SignInView {
 
                     override fun onCancel() {
                         // 0 is RESULT_CANCELED.
-                        setResult(0)
+                        setResult(Activity.RESULT_CANCELED)
                     }
 
                     override fun onError(exception: FacebookException) {
@@ -163,7 +163,7 @@ class Splash2Activity : BaseActivity<SignInPresenter>(), SignInView {
         twitterBtn.setOnClickListener {
             twitterClient!!.authorize(this, object : com.twitter.sdk.android.core.Callback<TwitterSession>() {
                 override fun success(result: Result<TwitterSession>) {
-                    val twitterSession = result.data as TwitterSession
+                    val twitterSession = result.data
                     getTwitterEmail(twitterSession)
 
                 }
