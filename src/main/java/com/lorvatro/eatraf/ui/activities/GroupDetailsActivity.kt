@@ -2,7 +2,6 @@ package com.lorvatro.eatraf.ui.activities
 
 import android.app.AlertDialog
 import android.app.Dialog
-import android.content.Context
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Typeface
@@ -42,8 +41,6 @@ import com.lorvatro.eatraf.ui.fragments.GroupQuestionsFragment
 import com.lorvatro.eatraf.utils.Util
 import com.lorvatro.eatraf.view.GroupDetailsView
 import kotlinx.android.synthetic.main.activity_group_details.*
-
-import java.io.Serializable
 
 class GroupDetailsActivity : BaseActivity<GroupDetailsPresenter>(), GroupDetailsView,
         PopupMenu.OnMenuItemClickListener {
@@ -114,7 +111,7 @@ class GroupDetailsActivity : BaseActivity<GroupDetailsPresenter>(), GroupDetails
         // current content.
         if (!img.isNullOrEmpty()) {
             val imgURL = group?.group?.image.toString()
-            Glide.with(this).load(imgURL).into(findViewById<View>(R.id.img) as ImageView)
+            Glide.with(this).load(imgURL).into(findViewById<ImageView>(R.id.img))
         }
 
         joinGroupBtn.setOnClickListener {
@@ -211,7 +208,7 @@ class GroupDetailsActivity : BaseActivity<GroupDetailsPresenter>(), GroupDetails
             R.id.groupSettingsItem -> {
                 val i = Intent(this, CreateNewGroupActivity::class.java)
                 i.putExtra("operation_type", "edit")
-                i.putExtra("group", group as Serializable?)
+                i.putExtra("group", group)
                 startActivity(i)
                 return true
             }
@@ -269,7 +266,7 @@ class GroupDetailsActivity : BaseActivity<GroupDetailsPresenter>(), GroupDetails
                 presenter.handleReport(groupId!!, "group", msg)
                 d.dismiss()
             } else {
-                Util.showMsgDialog(this@GroupDetailsActivity as Context, resources.getString(R.string.empty_field))
+                Util.showMsgDialog(this@GroupDetailsActivity, resources.getString(R.string.empty_field))
             }
         }
 
