@@ -90,8 +90,8 @@ class HomeActivity : BaseActivity<HomePresenter>(), HomeView {
         // setupWithViewPager has built them.
         changeTabsFont()
         setupNavigationDrawer()
-        val intent = IntentFilter("unique_name")
-        Log.e("Filter", intent.toString())
+        val intentFilter = IntentFilter("unique_name")
+        Log.e("Filter", intentFilter.toString())
     }
 
     private fun showSearchDialog() {
@@ -158,11 +158,11 @@ class HomeActivity : BaseActivity<HomePresenter>(), HomeView {
      * Setup navigation drawer
      */
     private fun setupNavigationDrawer() {
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         // setSupportActionBar must come first, or the supportActionBar!! calls below throw.
         setSupportActionBar(toolbar)
-        mDrawerLayout = findViewById<View>(R.id.drawer_layout) as DrawerLayout
-        navList = findViewById<View>(R.id.navList) as ListView
+        mDrawerLayout = findViewById<DrawerLayout>(R.id.drawer_layout)
+        navList = findViewById<ListView>(R.id.navList)
         // enable ActionBar app icon to behave as action to toggle nav drawer
         supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         supportActionBar!!.setHomeButtonEnabled(true)
