@@ -61,9 +61,9 @@ class MembersActivity : BaseActivity<MembersPresenter>(), MembersView {
 
 
         if (intent?.extras?.getString("operation_type") == "edit") {
-            groupId = intent?.extras?.getLong("group_id") ?: throw NullPointerException()
+            groupId = intent?.extras?.getLong("group_id")!!
             addMembersDirect =
-                intent?.extras?.getBoolean("add_members_direct", false) ?: throw NullPointerException()
+                intent?.extras?.getBoolean("add_members_direct", false)!!
 
             presenter.editGroupMembers(groupId, pageNumber)
         } else {
@@ -119,11 +119,11 @@ class MembersActivity : BaseActivity<MembersPresenter>(), MembersView {
 
     override fun showMembersList(response: SearchMembersResponse.Results.Users?) {
         Log.e("showMembersList", response.toString())
-        lastPage = response!!.last_page ?: throw NullPointerException()
+        lastPage = response!!.last_page!!
 
-        if ((response.data ?: throw NullPointerException()).isNotEmpty()) {
+        if (response.data!!.isNotEmpty()) {
 
-            lastPage = response.last_page ?: throw NullPointerException()
+            lastPage = response.last_page!!
             dataList.addAll(response.data!!)
             // An earlier search may have found nobody and hidden the list
             recyclerView.visibility = View.VISIBLE
@@ -177,9 +177,9 @@ class MembersActivity : BaseActivity<MembersPresenter>(), MembersView {
             isLoading = true
             // After a search the later pages are the search's, not those of the unfiltered list.
             if (searchValue.isEmpty() && intent?.extras?.getString("operation_type") == "edit") {
-                groupId = intent?.extras?.getLong("group_id") ?: throw NullPointerException()
+                groupId = intent?.extras?.getLong("group_id")!!
                 addMembersDirect =
-                    intent?.extras?.getBoolean("add_members_direct", false) ?: throw NullPointerException()
+                    intent?.extras?.getBoolean("add_members_direct", false)!!
 
                 presenter.editGroupMembers(groupId, pageNumber)
             } else {

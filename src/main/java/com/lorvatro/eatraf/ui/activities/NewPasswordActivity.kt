@@ -38,7 +38,7 @@ class NewPasswordActivity : BaseActivity<NewPasswordPresenter>(), NewPasswordVie
             val email_extra = intent.extras?.getString("email", "")
             val password = passwordET.text.toString()
             val confirmPassword = confirmPasswordET.text.toString()
-            val email = email_extra ?: throw NullPointerException()
+            val email = email_extra!!
             presenter.checkUserDataValidation(password, confirmPassword, email)
         }
 

@@ -69,9 +69,9 @@ class NotificationsActivity : BaseActivity<NotificationsPresenter>(), Notificati
     }
 
     override fun updateUI(response: NotificationsResponse.Results.Notifications) {
-        if ((response.data ?: throw NullPointerException()).isNotEmpty()) {
+        if (response.data!!.isNotEmpty()) {
 
-            lastPage = response.last_page ?: throw NullPointerException()
+            lastPage = response.last_page!!
             dataList.addAll(response.data!!)
 
             if (adapter == null) {
