@@ -283,7 +283,7 @@ class AnswerQuestionActivity: BaseActivity<QuestionPresenter>() , QuestionView {
      * register call in onCreate and the unregister call in onDestroy.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun NotificationNumberUpdated(obj: QuestionMemebrsEventBus) {
+    fun QuestionMemberSelected(obj: QuestionMemebrsEventBus) {
         userSelected(obj.userId!!,obj.userName)
 
     }
