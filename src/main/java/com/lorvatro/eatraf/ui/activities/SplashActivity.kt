@@ -97,8 +97,7 @@ class SplashActivity : BaseActivity<SplashPresenter>(), SplashView {
                         recreate()
 
                     }).show()
-            val window = alertDialog.window
-            window?.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            alertDialog.window?.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         }
     }
