@@ -309,10 +309,10 @@ class GroupDetailsActivity : BaseActivity<GroupDetailsPresenter>(), GroupDetails
 
             // The tab strip is the TabLayout's first child. Each tab view gets 10 raw pixels (not
             // dp) of left and right margin.
-            val firstTab = ((tabLayout.getChildAt(0) as ViewGroup).getChildAt(i))
+            val tab = ((tabLayout.getChildAt(0) as ViewGroup).getChildAt(i))
 
-            (firstTab.layoutParams as ViewGroup.MarginLayoutParams).setMargins(10, 0, 10, 0)
-            firstTab.requestLayout()
+            (tab.layoutParams as ViewGroup.MarginLayoutParams).setMargins(10, 0, 10, 0)
+            tab.requestLayout()
         }
 
         // A non-member of a private group gets the members page alone: the last tab is always the
