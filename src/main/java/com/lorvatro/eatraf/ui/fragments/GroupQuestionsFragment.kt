@@ -198,7 +198,7 @@ class GroupQuestionsFragment : BaseFragment<GroupQuestionsPresenter>(), GroupQue
      * MAIN mode runs this on the UI thread, which the view changes need.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun NotificationNumberUpdated(obj: GroupMembersCountEventBus) {
+    fun GroupMembersCountUpdated(obj: GroupMembersCountEventBus) {
         Log.e("GroupMemberEventBus", obj.count.toString() + "!!")
         // Fewer than 3 members shows the no-results message; 3 or more hides that layout.
         if (obj.count < 3) {
