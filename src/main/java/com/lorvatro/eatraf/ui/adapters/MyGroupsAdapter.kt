@@ -82,7 +82,7 @@ class MyGroupsAdapter(val context: Context, val presenter: GroupsPresenter, val 
         }
         itemView.setOnClickListener {
             var intent = Intent(context,GroupDetailsActivity::class.java)
-            intent.putExtra("group",dataList[position] as Serializable)
+            intent.putExtra("group",dataList[position])
             intent.putExtra("group_id",dataList[position].id as Serializable)
             intent.putExtra("group_type","my_groups")
             context.startActivity(intent)
