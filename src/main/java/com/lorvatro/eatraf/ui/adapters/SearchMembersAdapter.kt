@@ -17,8 +17,6 @@ import com.lorvatro.eatraf.R
 import com.lorvatro.eatraf.model.User
 import com.lorvatro.eatraf.ui.activities.ProfileDetailsActivity
 
-import java.io.Serializable
-
 /**
  * Shows one User per row with name and avatar; tapping a row opens ProfileDetailsActivity for that
  * user.
@@ -69,9 +67,8 @@ class SearchMembersAdapter(val context: Context, val dataList: MutableList<User>
 
         item.setOnClickListener {
             val intent = Intent(context, ProfileDetailsActivity::class.java)
-            // The id is sent under "member_id"; the nullable cast lets a null id still be put as
-            // the extra.
-            intent.putExtra("member_id", dataList[position].id as Serializable?)
+            // The id is sent under "member_id"; a null id is still put as the extra.
+            intent.putExtra("member_id", dataList[position].id)
             context.startActivity(intent)
         }
     }
