@@ -50,9 +50,9 @@ class ProfileAnswersAdapter(
         // The stored user data must exist, because the !! throws while binding if getUserData
         // returns null.
         val userData = SharedPreferenceHelper.getUserData(context)!!
-        val questionOwnerImg = userData.image
+        val answerOwnerImage = userData.image
         val userData2 = SharedPreferenceHelper.getUserData(context)!!
-        val questionOwnerNameTV = userData2.name
+        val answerOwnerName = userData2.name
 
         // A load is issued only when the question owner's image is non-empty; otherwise a recycled
         // row gets the placeholder back.
@@ -71,7 +71,7 @@ class ProfileAnswersAdapter(
         view.findViewById<TextView>(R.id.questionTV)
             .setText(item.que)
         view.findViewById<TextView>(R.id.answerOwnerNameTV)
-            .setText(questionOwnerNameTV)
+            .setText(answerOwnerName)
         view.findViewById<TextView>(R.id.answerDurationTV)
             .setText(item.from)
         view.findViewById<TextView>(R.id.answerTV)
@@ -99,8 +99,8 @@ class ProfileAnswersAdapter(
 
         // Only a null stored image hides the answer section. An empty string is still passed to
         // Glide.
-        if (questionOwnerImg!=null){
-            Glide.with(context).load(questionOwnerImg)
+        if (answerOwnerImage!=null){
+            Glide.with(context).load(answerOwnerImage)
                 .apply(RequestOptions.circleCropTransform())
                 .into(view.findViewById<ImageView>(R.id.answerOwnerImg))
         }else{
