@@ -53,7 +53,7 @@ class ProfileQuestionsAdapter(
         val userData = SharedPreferenceHelper.getUserData(context)!!
         val questionOwnerImg = userData.image
         val userData2 = SharedPreferenceHelper.getUserData(context)!!
-        val questionOwnerNameTV = userData2.name
+        val questionOwnerName = userData2.name
 
         // The user's image is loaded only when it is non-empty.
         if (!questionOwnerImg.isNullOrEmpty()) {
@@ -61,7 +61,7 @@ class ProfileQuestionsAdapter(
                 .apply(RequestOptions.circleCropTransform()).into(view.findViewById<ImageView>(R.id.questionOwnerImg))
         }
         view.findViewById<TextView>(R.id.questionOwnerNameTV)
-            .setText(questionOwnerNameTV)
+            .setText(questionOwnerName)
         view.findViewById<TextView>(R.id.questionDurationTV)
             .setText(item.from)
         view.findViewById<TextView>(R.id.questionTV)
