@@ -371,8 +371,7 @@ class CreateNewGroupActivity : BaseActivity<CreateNewGroupPresenter>(), CreateNe
         var intent = Intent()
         intent.setType("image/*")
         intent.setAction(Intent.ACTION_GET_CONTENT)
-        // Request code 1 marks the gallery result and 2 the camera result; onActivityResult
-        // depends on these values.
+        // The request codes tell the gallery result from the camera result in onActivityResult.
         startActivityForResult(
             Intent.createChooser(intent, resources.getString(R.string.select_photo)),
             Constants.GALLERY_CODE

@@ -338,7 +338,7 @@ class SignUpActivity : BaseActivity<SignUpPresenter>(), SignUpView {
         val intent = Intent()
         intent.type = "image/*"
         intent.action = Intent.ACTION_GET_CONTENT
-        // Request code 1 must match the gallery branch in onActivityResult.
+        // The request code must match the gallery branch in onActivityResult.
         startActivityForResult(
             Intent.createChooser(intent, resources.getString(R.string.select_photo)),
             Constants.GALLERY_CODE
@@ -347,13 +347,13 @@ class SignUpActivity : BaseActivity<SignUpPresenter>(), SignUpView {
 
     override fun capturePhotoFromCamera() {
         val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-        // Request code 2 must match the camera branch in onActivityResult.
+        // The request code must match the camera branch in onActivityResult.
         startActivityForResult(cameraIntent, Constants.CAMERA_CODE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
-        // 2: photo taken with the camera
+        // Photo taken with the camera
         if (requestCode == Constants.CAMERA_CODE && resultCode == Activity.RESULT_OK) {
             // A result without the "data" extra changes nothing. Without an output URI, the camera
             // returns only a small bitmap in that extra.
@@ -369,7 +369,7 @@ class SignUpActivity : BaseActivity<SignUpPresenter>(), SignUpView {
             )
         }
 
-        // 1: photo chosen from the gallery
+        // Photo chosen from the gallery
         if (requestCode == Constants.GALLERY_CODE && resultCode == Activity.RESULT_OK) {
             try {
                 val filePath = data?.data!!

@@ -120,7 +120,6 @@ class Splash2Activity : BaseActivity<SignInPresenter>(), SignInView {
         LoginManager.getInstance().registerCallback(facebookCallbackManager,
                 object : FacebookCallback<LoginResult> {
                     override fun onSuccess(loginResult: LoginResult) {
-                        // -1 is RESULT_OK.
                         setResult(Activity.RESULT_OK)
                         Log.e("Facebook::", "onSuccess")
                         // After login, a Graph "me" request fetches the profile fields set below.
@@ -147,7 +146,6 @@ class Splash2Activity : BaseActivity<SignInPresenter>(), SignInView {
                     }
 
                     override fun onCancel() {
-                        // 0 is RESULT_CANCELED.
                         setResult(Activity.RESULT_CANCELED)
                     }
 
