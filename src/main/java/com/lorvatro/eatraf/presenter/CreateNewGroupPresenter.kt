@@ -17,6 +17,7 @@ import com.lorvatro.eatraf.model.SearchMembersResponse
 import com.lorvatro.eatraf.model.StatusResponse
 import com.lorvatro.eatraf.model.User
 import com.lorvatro.eatraf.network.ApiServicesInterface
+import com.lorvatro.eatraf.utils.Constants
 import com.lorvatro.eatraf.utils.SharedPreferenceHelper
 import com.lorvatro.eatraf.utils.Util
 import com.lorvatro.eatraf.view.CreateNewGroupView
@@ -304,7 +305,7 @@ class CreateNewGroupPresenter constructor(createNewGroupView: CreateNewGroupView
         // 10002 is the request code the view gets back for gallery permissions and must match
         // there.
         if (!listPermissionsNeeded.isEmpty()) {
-            (view as CreateNewGroupView).requestRequiredPermissions(listPermissionsNeeded, 10002)
+            view.requestRequiredPermissions(listPermissionsNeeded, Constants.PERMISSIONS_GALLERY)
         } else {
             view.capturePhotoFromGallery()
         }
@@ -329,7 +330,7 @@ class CreateNewGroupPresenter constructor(createNewGroupView: CreateNewGroupView
         // 10001 is the request code the view gets back for camera permissions and must match
         // there.
         if (!listPermissionsNeeded.isEmpty()) {
-            (view as CreateNewGroupView).requestRequiredPermissions(listPermissionsNeeded, 10001)
+            view.requestRequiredPermissions(listPermissionsNeeded, Constants.PERMISSIONS_CAMERA)
         } else {
             view.capturePhotoFromCamera()
         }
