@@ -18,6 +18,7 @@ import com.lorvatro.eatraf.base.BasePresenter
 import com.lorvatro.eatraf.base.context
 import com.lorvatro.eatraf.model.SignUpResponse
 import com.lorvatro.eatraf.network.ApiServicesInterface
+import com.lorvatro.eatraf.utils.Constants
 import com.lorvatro.eatraf.utils.SharedPreferenceHelper
 import com.lorvatro.eatraf.utils.Util
 import com.lorvatro.eatraf.view.SignUpView
@@ -422,7 +423,7 @@ class SignUpPresenter(signUpView: SignUpView) : BasePresenter<SignUpView>(signUp
         if (!listPermissionsNeeded.isEmpty()) {
             // The request codes 10002 (gallery) and 10001 (camera) tell the permission results
             // apart. The view's result handling must use the same numbers.
-            view.requestRequiredPermissions(listPermissionsNeeded, 10002)
+            view.requestRequiredPermissions(listPermissionsNeeded, Constants.PERMISSIONS_GALLERY)
         } else {
             view.capturePhotoFromGallery()
         }
@@ -443,7 +444,7 @@ class SignUpPresenter(signUpView: SignUpView) : BasePresenter<SignUpView>(signUp
         }
 
         if (!listPermissionsNeeded.isEmpty()) {
-            view.requestRequiredPermissions(listPermissionsNeeded, 10001)
+            view.requestRequiredPermissions(listPermissionsNeeded, Constants.PERMISSIONS_CAMERA)
         } else {
             view.capturePhotoFromCamera()
         }
