@@ -41,7 +41,7 @@ class GroupsPresenter(myGroupsView: GroupsView) : BasePresenter<GroupsView>(myGr
         val lang = SharedPreferenceHelper.getSavedValue(view.context, "app_lang")
         val user = SharedPreferenceHelper.getUserData(view.context)
         // fails early when no user is stored
-        val userId = user?.id ?: throw NullPointerException()
+        val userId = user?.id!!
         val token = SharedPreferenceHelper.getSavedValue(view.context, "token")
         // The request runs on the io scheduler and results arrive on the main thread, so the
         // callbacks can touch the view. doOnTerminate hides the progress bar after both success
@@ -70,7 +70,7 @@ class GroupsPresenter(myGroupsView: GroupsView) : BasePresenter<GroupsView>(myGr
         view.showProgressbar()
         val lang = SharedPreferenceHelper.getSavedValue(view.context, "app_lang")
         val user = SharedPreferenceHelper.getUserData(view.context)
-        val userId = user?.id ?: throw NullPointerException()
+        val userId = user?.id!!
         val token = SharedPreferenceHelper.getSavedValue(view.context, "token")
         val observable = apiServicesInterface.getPublicGroups(
                 "Bearer $token", lang, pageNumber).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
@@ -137,12 +137,12 @@ class GroupsPresenter(myGroupsView: GroupsView) : BasePresenter<GroupsView>(myGr
         view.showProgressbar()
         val lang = SharedPreferenceHelper.getSavedValue(view.context, "app_lang")
         val user = SharedPreferenceHelper.getUserData(view.context)
-        val userId = user?.id ?: throw NullPointerException()
+        val userId = user?.id!!
         val token = SharedPreferenceHelper.getSavedValue(view.context, "token")
         val membersMap: HashMap<String, Long> = HashMap()
         for (i in 0 until membersList.size) {
             // A member without an id throws here, before any request is made.
-            val itemId = membersList[i].id ?: throw NullPointerException()
+            val itemId = membersList[i].id!!
             // Each member adds two form keys indexed by list position, and play_order is that
             // 0-based position. For users with ids 7 and 9 the map is members[0][client_id]=7,
             // members[0][play_order]=0, members[1][client_id]=9, members[1][play_order]=1. An
@@ -160,7 +160,7 @@ class GroupsPresenter(myGroupsView: GroupsView) : BasePresenter<GroupsView>(myGr
         view.showProgressbar()
         val lang = SharedPreferenceHelper.getSavedValue(view.context, "app_lang")
         val user = SharedPreferenceHelper.getUserData(view.context)
-        val userId = user?.id ?: throw NullPointerException()
+        val userId = user?.id!!
         val token = SharedPreferenceHelper.getSavedValue(view.context, "token")
         val observable = apiServicesInterface.joinGroup(
                 "Bearer $token", groupId, userId, lang).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
@@ -172,7 +172,7 @@ class GroupsPresenter(myGroupsView: GroupsView) : BasePresenter<GroupsView>(myGr
         view.showProgressbar()
         val lang = SharedPreferenceHelper.getSavedValue(view.context, "app_lang")
         val user = SharedPreferenceHelper.getUserData(view.context)
-        val userId = user?.id ?: throw NullPointerException()
+        val userId = user?.id!!
         val token = SharedPreferenceHelper.getSavedValue(view.context, "token")
         val observable = apiServicesInterface.leaveGroup(
                 "Bearer $token", groupId, userId, lang).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
@@ -196,7 +196,7 @@ class GroupsPresenter(myGroupsView: GroupsView) : BasePresenter<GroupsView>(myGr
         view.showProgressbar()
         val lang = SharedPreferenceHelper.getSavedValue(view.context, "app_lang")
         val user = SharedPreferenceHelper.getUserData(view.context)
-        val userId = user?.id ?: throw NullPointerException()
+        val userId = user?.id!!
         val token = SharedPreferenceHelper.getSavedValue(view.context, "token")
         val observable = apiServicesInterface.searchGroup(
                 "Bearer $token", searchValue, lang, pageNumber).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
@@ -206,7 +206,7 @@ class GroupsPresenter(myGroupsView: GroupsView) : BasePresenter<GroupsView>(myGr
 
     fun handleGroupFavoriteService(groupId: Long) {
         val user = SharedPreferenceHelper.getUserData(view.context)
-        val userId = user?.id ?: throw NullPointerException()
+        val userId = user?.id!!
         val token = SharedPreferenceHelper.getSavedValue(view.context, "token")
         // The progress bar is shown after the user lookup, so a missing user throws before the bar
         // appears.
