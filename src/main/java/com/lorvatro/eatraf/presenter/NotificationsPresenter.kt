@@ -40,7 +40,7 @@ class NotificationsPresenter(notificationsView: NotificationsView) :
         view.showProgressbar()
         val lang = SharedPreferenceHelper.getSavedValue(view.context, "app_lang")
         // A logged-in user must be stored; without one this throws before any request is made.
-        val userId = SharedPreferenceHelper.getUserData(view.context)?.id ?: throw NullPointerException()
+        val userId = SharedPreferenceHelper.getUserData(view.context)?.id!!
         val token = SharedPreferenceHelper.getSavedValue(view.context, "token")
         Log.e("userId::", userId.toString())
         // The token is sent as a Bearer credential; page is passed through unchanged.
@@ -63,9 +63,7 @@ class NotificationsPresenter(notificationsView: NotificationsView) :
         if (response.status.succeed == 1) {
             // A null list throws inside the success callback; RxJava then routes it to onError,
             // where it is only logged.
-            val notifications =
-                response.result.notifications ?: throw NullPointerException()
-          view.updateUI(notifications)
+            view.updateUI(response.result.notifications!!)
         }
 
     }
@@ -93,7 +91,7 @@ class NotificationsPresenter(notificationsView: NotificationsView) :
     fun handleMarkNotificationReadService() {
         view.showProgressbar()
         val lang = SharedPreferenceHelper.getSavedValue(view.context, "app_lang")
-        val userId = SharedPreferenceHelper.getUserData(view.context)?.id ?: throw NullPointerException()
+        val userId = SharedPreferenceHelper.getUserData(view.context)?.id!!
         val token = SharedPreferenceHelper.getSavedValue(view.context, "token")
         Log.e("token::", userId.toString())
         val observable = apiServicesInterface.markNotificationRead("Bearer $token",lang)
