@@ -38,10 +38,10 @@ class SearchPresenter(searchView: SearchMembersView) : BasePresenter<SearchMembe
         var lang = SharedPreferenceHelper.getSavedValue(view.context, "app_lang")
         // Throws before any request is made if no user data is saved. This id is only logged; the
         // request header is built from the separately saved "token" value.
-        var token = SharedPreferenceHelper.getUserData(view.context)?.id ?: throw NullPointerException()
-        Log.e("token::", token.toString())
-        var saveToken = SharedPreferenceHelper.getSavedValue(view.context, "token")
-        val observable: Observable<SearchMembersResponse> = apiServicesInterface.searchMembers("Bearer "+saveToken, searchValue, lang, pageNumber)
+        var userId = SharedPreferenceHelper.getUserData(view.context)?.id!!
+        Log.e("token::", userId.toString())
+        var token = SharedPreferenceHelper.getSavedValue(view.context, "token")
+        val observable: Observable<SearchMembersResponse> = apiServicesInterface.searchMembers("Bearer "+token, searchValue, lang, pageNumber)
 
         // The request runs on the io scheduler and the callbacks run on the main thread, so they
         // can touch the view. subscribeOn applies wherever it sits in the chain.
