@@ -91,7 +91,7 @@ class GroupDetailsPresenter(groupDetailsView: GroupDetailsView) : BasePresenter<
         // subscribeOn runs the request on the IO scheduler. observeOn delivers results on the main
         // thread, so the callbacks can touch the view. doOnTerminate hides the progress bar on
         // both success and error.
-        val subscribe = apiServicesInterface.addMembersToGroup("Bearer $token", groupId, membersMap, userId, lang)
+        subscription = apiServicesInterface.addMembersToGroup("Bearer $token", groupId, membersMap, userId, lang)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnTerminate { view.hideProgressbar() }
@@ -99,7 +99,6 @@ class GroupDetailsPresenter(groupDetailsView: GroupDetailsView) : BasePresenter<
                         { result -> onSuccess(result) },
                         { error -> onError(error) }
                 )
-        subscription = subscribe
     }
 
     fun handleLeaveGroup(groupId: Long) {
@@ -108,7 +107,7 @@ class GroupDetailsPresenter(groupDetailsView: GroupDetailsView) : BasePresenter<
         val userId = SharedPreferenceHelper.getUserData(view.context)?.id!!
         val token = SharedPreferenceHelper.getSavedValue(view.context, "token")
         Log.e("token::", userId.toString())
-        val subscribe = apiServicesInterface.leaveGroup("Bearer $token", groupId, userId, lang)
+        subscription = apiServicesInterface.leaveGroup("Bearer $token", groupId, userId, lang)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnTerminate { view.hideProgressbar() }
@@ -116,7 +115,6 @@ class GroupDetailsPresenter(groupDetailsView: GroupDetailsView) : BasePresenter<
                         { result -> onSuccess(result) },
                         { error -> onError(error) }
                 )
-        subscription = subscribe
     }
 
     /**
@@ -128,7 +126,7 @@ class GroupDetailsPresenter(groupDetailsView: GroupDetailsView) : BasePresenter<
         val userId = SharedPreferenceHelper.getUserData(view.context)?.id!!
         val token = SharedPreferenceHelper.getSavedValue(view.context, "token")
         Log.e("token::", userId.toString())
-        val subscribe = apiServicesInterface.acceptJoinRequest("Bearer $token", groupId, userId, toUser, status, lang)
+        subscription = apiServicesInterface.acceptJoinRequest("Bearer $token", groupId, userId, toUser, status, lang)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnTerminate { view.hideProgressbar() }
@@ -136,7 +134,6 @@ class GroupDetailsPresenter(groupDetailsView: GroupDetailsView) : BasePresenter<
                         { result -> onSuccess(result) },
                         { error -> onError(error) }
                 )
-        subscription = subscribe
     }
     /**
      * Same parameters as handleAcceptJoinGroup, but sent to the decline endpoint.
@@ -147,7 +144,7 @@ class GroupDetailsPresenter(groupDetailsView: GroupDetailsView) : BasePresenter<
         val userId = SharedPreferenceHelper.getUserData(view.context)?.id!!
         val token = SharedPreferenceHelper.getSavedValue(view.context, "token")
         Log.e("token::", userId.toString())
-        val subscribe = apiServicesInterface.declineJoinRequest("Bearer $token", groupId, userId, toUser, status, lang)
+        subscription = apiServicesInterface.declineJoinRequest("Bearer $token", groupId, userId, toUser, status, lang)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnTerminate { view.hideProgressbar() }
@@ -155,7 +152,6 @@ class GroupDetailsPresenter(groupDetailsView: GroupDetailsView) : BasePresenter<
                         { result -> onSuccess(result) },
                         { error -> onError(error) }
                 )
-        subscription = subscribe
     }
 
     fun handleJoinGroup(groupId: Long) {
@@ -164,7 +160,7 @@ class GroupDetailsPresenter(groupDetailsView: GroupDetailsView) : BasePresenter<
         val userId = SharedPreferenceHelper.getUserData(view.context)?.id!!
         val token = SharedPreferenceHelper.getSavedValue(view.context, "token")
         Log.e("token::", userId.toString())
-        val subscribe = apiServicesInterface.joinGroup("Bearer $token", groupId, userId, lang)
+        subscription = apiServicesInterface.joinGroup("Bearer $token", groupId, userId, lang)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnTerminate { view.hideProgressbar() }
@@ -172,7 +168,6 @@ class GroupDetailsPresenter(groupDetailsView: GroupDetailsView) : BasePresenter<
                         { result -> onSuccess(result) },
                         { error -> onError(error) }
                 )
-        subscription = subscribe
     }
 
     /**
@@ -184,7 +179,7 @@ class GroupDetailsPresenter(groupDetailsView: GroupDetailsView) : BasePresenter<
         val json = gson.toJson(response)
         Log.e("JoinGroup Response::", json)
         if (response.status.succeed == 1) {
-            Toast.makeText(view!!.context, response.status.message,Toast.LENGTH_LONG).show()
+            Toast.makeText(view.context, response.status.message,Toast.LENGTH_LONG).show()
         }
     }
 
@@ -195,7 +190,7 @@ class GroupDetailsPresenter(groupDetailsView: GroupDetailsView) : BasePresenter<
         val userId = SharedPreferenceHelper.getUserData(view.context)?.id!!
         val token = SharedPreferenceHelper.getSavedValue(view.context, "token")
         Log.e("token::", userId.toString())
-        val subscribe = apiServicesInterface.getGroupDetails("Bearer $token", groupId, lang)
+        subscription = apiServicesInterface.getGroupDetails("Bearer $token", groupId, lang)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnTerminate { view.hideProgressbar() }
@@ -203,7 +198,6 @@ class GroupDetailsPresenter(groupDetailsView: GroupDetailsView) : BasePresenter<
                         { result -> onSuccess(result) },
                         { error -> onError(error) }
                 )
-        subscription = subscribe
     }
 
     /**
@@ -227,7 +221,7 @@ class GroupDetailsPresenter(groupDetailsView: GroupDetailsView) : BasePresenter<
         val userId = SharedPreferenceHelper.getUserData(view.context)?.id!!
         val token = SharedPreferenceHelper.getSavedValue(view.context, "token")
         view.showProgressbar()
-        val subscribe = apiServicesInterface.groupFavorite("Bearer $token", groupId, userId)
+        subscription = apiServicesInterface.groupFavorite("Bearer $token", groupId, userId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnTerminate { view.hideProgressbar() }
@@ -235,8 +229,6 @@ class GroupDetailsPresenter(groupDetailsView: GroupDetailsView) : BasePresenter<
                         { result -> onFavoriteSuccess(result) },
                         { error -> onError(error) }
                 )
-
-        subscription = subscribe
     }
 
     /**
@@ -246,7 +238,7 @@ class GroupDetailsPresenter(groupDetailsView: GroupDetailsView) : BasePresenter<
         val gson = Gson()
         val json = gson.toJson(response)
         Log.e("JoinGroup Response::", json)
-        Toast.makeText(view!!.context, response.status.message,Toast.LENGTH_LONG).show()
+        Toast.makeText(view.context, response.status.message,Toast.LENGTH_LONG).show()
     }
 
     fun handleReport(groupId: Long, type: String, msg: String) {
@@ -255,7 +247,7 @@ class GroupDetailsPresenter(groupDetailsView: GroupDetailsView) : BasePresenter<
         val userId = SharedPreferenceHelper.getUserData(view.context)?.id!!
         val token = SharedPreferenceHelper.getSavedValue(view.context, "token")
         Log.e("token::", userId.toString())
-        val subscribe = apiServicesInterface.report("Bearer $token", groupId, userId, type, msg, lang)
+        subscription = apiServicesInterface.report("Bearer $token", groupId, userId, type, msg, lang)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnTerminate { view.hideProgressbar() }
@@ -263,7 +255,6 @@ class GroupDetailsPresenter(groupDetailsView: GroupDetailsView) : BasePresenter<
                         { result -> onSuccess(result) },
                         { error -> onError(error) }
                 )
-        subscription = subscribe
     }
 
     /**
@@ -273,7 +264,7 @@ class GroupDetailsPresenter(groupDetailsView: GroupDetailsView) : BasePresenter<
         view.showProgressbar()
         val lang = SharedPreferenceHelper.getSavedValue(view.context, "app_lang")
         val token = SharedPreferenceHelper.getSavedValue(view.context, "token")
-        val subscribe = apiServicesInterface.groupRequests("Bearer $token", groupId, lang)
+        subscription = apiServicesInterface.groupRequests("Bearer $token", groupId, lang)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnTerminate { view.hideProgressbar() }
@@ -281,7 +272,6 @@ class GroupDetailsPresenter(groupDetailsView: GroupDetailsView) : BasePresenter<
                         { result -> onSuccess(result) },
                         { error -> onError(error) }
                 )
-        subscription = subscribe
     }
 
 
