@@ -106,7 +106,7 @@ class PrivacyAboutPresenter(privacyView: PrivacyAboutView) : BasePresenter<Priva
     }
 
     fun handleAboutUsService() {
-        view!!.showProgressbar()
+        view.showProgressbar()
         val savedLang= SharedPreferenceHelper.getSavedValue(view.context, "app_lang")
         Log.e("SavedLang::",savedLang.toString())
         val observable = apiServicesInterface.getAboutUs(savedLang)
@@ -132,8 +132,7 @@ class PrivacyAboutPresenter(privacyView: PrivacyAboutView) : BasePresenter<Priva
         if (response!=null) {
             if (response.status.succeed==1) {
                 // A null page or desc throws here.
-                val descrribtion=response.result.page?.desc!!
-                view.displayContent(descrribtion)
+                view.displayContent(response.result.page?.desc!!)
 
             }
         }
