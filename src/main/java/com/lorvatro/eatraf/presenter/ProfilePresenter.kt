@@ -70,9 +70,9 @@ class ProfilePresenter(profileView: ProfileView) : BasePresenter<ProfileView>(pr
 
         // Requires saved user data with an id; if either is missing, this throws before any
         // request is made.
-        val id=SharedPreferenceHelper.getUserData(view.context)?.id!!.toLong()
+        val id=SharedPreferenceHelper.getUserData(view.context)?.id!!
         val token=SharedPreferenceHelper.getSavedValue(view.context, "token")
-        Log.e("token::",id!!.toString())
+        Log.e("token::",id.toString())
         // page is passed to the service unchanged.
         val observable = apiServicesInterface.myQuestions("Bearer "+token,savedLang,page)
                 .observeOn(AndroidSchedulers.mainThread())
