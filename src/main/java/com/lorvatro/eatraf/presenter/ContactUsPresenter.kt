@@ -40,7 +40,7 @@ class ContactUsPresenter(contactUsView: ContactUsView) : BasePresenter<ContactUs
      * The checks run in order and only the first failure is reported. The email pattern is checked
      * only once the email is non-empty.
      */
-    fun checkDataValidation(name : String,email : String,msg : String,apiToken : Long) {
+    fun checkDataValidation(name : String,email : String,msg : String,userId : Long) {
         if (name.isEmpty()) {
             view.nameErrorMessage()
         } else if (email.isEmpty()) {
@@ -51,7 +51,7 @@ class ContactUsPresenter(contactUsView: ContactUsView) : BasePresenter<ContactUs
             view.messageEmptyErrorMessage()
         } else {
             Log.e("Data input::" ,"Valid")
-            handleContactUsService(name,email,msg,apiToken)
+            handleContactUsService(name,email,msg,userId)
         }
     }
 
