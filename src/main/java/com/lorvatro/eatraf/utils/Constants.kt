@@ -50,8 +50,8 @@ class Constants {
          * Permission request codes are offset by 10000 from the matching picker codes. That gives
          * 10001 and 10002, kept apart from 1 and 2.
          */
-        const val PERMISSIONS_CAMERA = 1 + 10000
-        const val PERMISSIONS_GALLERY = 2 + 10000
+        const val PERMISSIONS_CAMERA = 10001
+        const val PERMISSIONS_GALLERY = 10002
         const val ACTIVE = "active"
         const val PENDING = "pending"
         const val QUESTION = "question"
