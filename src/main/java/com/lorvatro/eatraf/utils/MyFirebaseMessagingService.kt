@@ -52,8 +52,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
             Log.e("update firebase token::", "$client_id - $unique_id $firebase_token")
 
-            val builder: GsonBuilder = GsonBuilder().setLenient()
-            val gson = builder.create()
+            val gson = GsonBuilder().setLenient().create()
             val logging = HttpLoggingInterceptor()
             logging.level = HttpLoggingInterceptor.Level.BODY
             val httpClient = OkHttpClient.Builder()
