@@ -72,9 +72,9 @@ interface PresenterInjector {
 
     fun inject(groupDetailsPresenter: GroupDetailsPresenter)
 
-    fun inject(profilePresenter: GroupQuestionsPresenter)
+    fun inject(groupQuestionsPresenter: GroupQuestionsPresenter)
 
-    fun inject(profilePresenter: GroupMembersPresenter)
+    fun inject(groupMembersPresenter: GroupMembersPresenter)
 
     fun inject(questionPresenter: QuestionPresenter)
 
