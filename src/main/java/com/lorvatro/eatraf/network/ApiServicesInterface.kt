@@ -494,7 +494,7 @@ interface ApiServicesInterface {
     @POST("contactUs")
     @FormUrlEncoded
     fun contactUs(
-        @Field("name") title: String, @Field("email") email: String, @Field("message") message: String,
+        @Field("name") name: String, @Field("email") email: String, @Field("message") message: String,
         @Field("UserId") userId: Long,
         @Field("lang") lang: String
     ): Observable<ContactUsResponse>
