@@ -47,8 +47,8 @@ class Constants {
         const val GALLERY_CODE = 1
         const val CAMERA_CODE = 2
         /**
-         * Permission request codes are offset by 10000 from the matching picker codes. That gives
-         * 10001 and 10002, kept apart from 1 and 2.
+         * Permission request codes lie 10000 above the picker codes, so 10001 and 10002 are kept
+         * apart from 1 and 2.
          */
         const val PERMISSIONS_CAMERA = 10001
         const val PERMISSIONS_GALLERY = 10002
