@@ -65,9 +65,9 @@ class QuestionPresenter(
     fun handleAskQuestionService(groupId: Long, toUserId: Long, question: String, quesid: Long?, answer: String?) {
         view.showProgressbar()
         val lang = SharedPreferenceHelper.getSavedValue(view.context, "app_lang")
-        val userDetailViewModel = SharedPreferenceHelper.getUserData(view.context)
+        val userData = SharedPreferenceHelper.getUserData(view.context)
         // Throws NullPointerException when no user data is saved, before any request is made.
-        val userId = userDetailViewModel?.id!!
+        val userId = userData?.id!!
         val token = SharedPreferenceHelper.getSavedValue(view.context, "token")
         var _answer:String? = null
         // answer must not be null here; an empty answer is sent as null, so the request carries no
@@ -130,8 +130,8 @@ class QuestionPresenter(
 
         view.showProgressbar()
         val lang = SharedPreferenceHelper.getSavedValue(view.context, "app_lang")
-        val userDetailViewModel = SharedPreferenceHelper.getUserData(view.context)
-        val userId = userDetailViewModel?.id!!
+        val userData = SharedPreferenceHelper.getUserData(view.context)
+        val userId = userData?.id!!
         val token = SharedPreferenceHelper.getSavedValue(view.context, "token")
         val observable = apiServicesInterface.getGroupMembers("Bearer " + token, groupId, 1,lang, pageNumber)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -217,10 +217,10 @@ class Splash2Activity : BaseActivity<SignInPresenter>(), SignInView {
      * A failed email request does nothing, so the Twitter login stops silently there.
      */
     internal fun getTwitterEmail(twitterSession: TwitterSession) {
-        var twitterClient2: TwitterAuthClient = TwitterAuthClient()
+        var authClient: TwitterAuthClient = TwitterAuthClient()
         var userEmail : String ?=null
 
-        twitterClient2.requestEmail(twitterSession, object : Callback<String>()
+        authClient.requestEmail(twitterSession, object : Callback<String>()
 
         {
 
