@@ -302,8 +302,7 @@ class CreateNewGroupPresenter constructor(createNewGroupView: CreateNewGroupView
             listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE)
         }
 
-        // 10002 is the request code the view gets back for gallery permissions and must match
-        // there.
+        // The view gets this request code back for gallery permissions and must match it there.
         if (!listPermissionsNeeded.isEmpty()) {
             view.requestRequiredPermissions(listPermissionsNeeded, Constants.PERMISSIONS_GALLERY)
         } else {
@@ -327,8 +326,7 @@ class CreateNewGroupPresenter constructor(createNewGroupView: CreateNewGroupView
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
 
-        // 10001 is the request code the view gets back for camera permissions and must match
-        // there.
+        // The view gets this request code back for camera permissions and must match it there.
         if (!listPermissionsNeeded.isEmpty()) {
             view.requestRequiredPermissions(listPermissionsNeeded, Constants.PERMISSIONS_CAMERA)
         } else {

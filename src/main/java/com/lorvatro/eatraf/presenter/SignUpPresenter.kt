@@ -421,8 +421,8 @@ class SignUpPresenter(signUpView: SignUpView) : BasePresenter<SignUpView>(signUp
         }
 
         if (!listPermissionsNeeded.isEmpty()) {
-            // The request codes 10002 (gallery) and 10001 (camera) tell the permission results
-            // apart. The view's result handling must use the same numbers.
+            // The gallery and camera request codes tell the permission results apart. The view's
+            // result handling must use the same codes.
             view.requestRequiredPermissions(listPermissionsNeeded, Constants.PERMISSIONS_GALLERY)
         } else {
             view.capturePhotoFromGallery()
